@@ -1,0 +1,77 @@
+package dev.evneno.storage;
+
+import com.google.gson.Gson;
+
+import dev.evneno.model.Schematic;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
+import java.util.List;
+
+/**
+ * Saved guides, one JSON file per world identity ({@code local:<folder>} or {@code server:<address>}).
+ */
+public final class PlacementStore {
+    public record Session(int version, List<Placement> placements, int selected) {}
+    public record Placement(int version, Schematic schematic, String dimension, int x, int y, int z, int turns, int layer,
+            List<Credit> credits) {}
+    /** A block credited as placed: the index of its schematic entry and the state at its world position. */
+    public record Credit(int index, Schematic.Entry block) {}
+
+    // Not pretty-printed: credits can hold one entry per block of a large build.
+    private static final Gson JSON = new Gson();
+    private final Path directory;
+
+    public PlacementStore(Path directory) { this.directory = directory; }
+
+    /** The saved session for the world, or null when none is saved. */
+    public Session loadSession(String world) throws IOException {
+        Path path = file(world);
+        if (!Files.exists(path)) return null;
+        try {
+            Session result = JSON.fromJson(Files.readString(path), Session.class);
+            if (result == null) throw new IllegalArgumentException("Empty file");
+            return result;
+        } catch (RuntimeException ex) {
+            throw new IOException("Invalid saved placements: " + ex.getMessage(), ex);
+        }
+    }
+
+    /** Writes the world's session; a null session removes the world's file. */
+    public void save(String world, Session session) throws IOException {
+        Path path = file(world);
+        if (session == null) {
+            Files.deleteIfExists(path);
+            return;
+        }
+        Files.createDirectories(directory);
+        Path temp = Files.createTempFile(directory, ".placements-", ".tmp");
+        try {
+            Files.writeString(temp, JSON.toJson(session));
+            Files.move(temp, path, StandardCopyOption.ATOMIC_MOVE);
+        } finally {
+            Files.deleteIfExists(temp);
+        }
+    }
+
+    /**
+     * The readable tail of the identity (folder or address, symbols as "_") plus a hash of the
+     * whole identity, so distinct worlds never share a file and the name stays short and safe.
+     */
+    private Path file(String world) {
+        String slug = world.replaceAll("[^a-zA-Z0-9_-]", "_");
+        slug = slug.substring(Math.max(0, slug.length() - 40));
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(world.getBytes(StandardCharsets.UTF_8));
+            return directory.resolve(slug + "-" + HexFormat.of().formatHex(hash, 0, 8) + ".json");
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft (stubs/): written from the mod's calls only, not from the real source.
+package net.minecraft.client.multiplayer;
+
+public class ServerData {
+    public String ip;
+
+    public ServerData(String ip) { this.ip = ip; }
+}

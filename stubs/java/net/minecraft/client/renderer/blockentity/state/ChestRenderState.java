@@ -1,0 +1,11 @@
+// Stand-in for Minecraft (stubs/): written from the mod's calls only, not from the real source.
+package net.minecraft.client.renderer.blockentity.state;
+
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.properties.ChestType;
+
+public class ChestRenderState extends BlockEntityRenderState {
+    public ChestType type;
+    public Direction facing;
+    public float open;
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft (stubs/): written from the mod's calls only, not from the real source.
+package net.minecraft.network.protocol.game;
+
+public record ServerboundSetCarriedItemPacket(int slot) {}

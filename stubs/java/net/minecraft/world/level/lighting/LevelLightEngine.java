@@ -1,0 +1,5 @@
+// Stand-in for Minecraft (stubs/): written from the mod's calls only, not from the real source.
+package net.minecraft.world.level.lighting;
+
+/** Light is not simulated: everything is fully lit. */
+public final class LevelLightEngine {}
