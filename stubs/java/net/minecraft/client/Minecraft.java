@@ -55,6 +55,7 @@ public class Minecraft {
 
     public void tell(String line) { console.println(line); }
     public void execute(Runnable task) { tasks.add(task); }
+    public void runTasks() { for (Runnable task; (task = tasks.poll()) != null;) task.run(); }
 
     public void join(MinecraftServer server, ClientPacketListener connection, ClientLevel level, LocalPlayer player) {
         singleplayer = server;
@@ -84,7 +85,7 @@ public class Minecraft {
 
     public void tick() {
         if (connection != null) connection.connection.handleClientbound();
-        for (Runnable task; (task = tasks.poll()) != null;) task.run();
+        runTasks();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         pick();
         if (player != null && gui.screen() == null) {

@@ -68,6 +68,9 @@ public abstract class Level {
     public WorldBorder getWorldBorder() { return worldBorder; }
     public boolean mayInteract(Player player, BlockPos pos) { return true; }
 
+    /** Every stored (non-air) block: the launcher saves and syncs the world from it. */
+    public Map<BlockPos, BlockState> blocks() { return java.util.Collections.unmodifiableMap(blocks); }
+
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = blocks.get(pos);
         return state == null ? Blocks.AIR.defaultBlockState() : state;
