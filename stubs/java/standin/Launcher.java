@@ -293,7 +293,9 @@ public final class Launcher {
         LevelRenderState state = new LevelRenderState();
         if (client.player != null) {
             NeoForge.EVENT_BUS.post(new ExtractLevelRenderStateEvent(state, new Camera(client.player.getEyePosition()), state.cameraRenderState.cullFrustum));
+            com.mojang.renderpearl.api.commands.RenderPass.draws = 0;
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent.AfterMain(state, new PoseStack()));
+            out().println("[render] " + com.mojang.renderpearl.api.commands.RenderPass.draws + " draws in the level");
             SpecialModelRenderer<?> held = itemRenderers.get(client.player.getMainHandItem().getItem());
             if (held != null) out().println("[held] " + BuiltInRegistries.ITEM.getKey(client.player.getMainHandItem().getItem())
                     + ": " + submit(held, client.player.getMainHandItem()) + " model parts submitted");
@@ -320,6 +322,13 @@ public final class Launcher {
         Screen screen = client.gui.screen();
         switch (a[0]) {
             case "tick" -> ticks(a.length > 1 ? Integer.parseInt(a[1]) : 1);
+            // Real time passes (e.g. while a download runs): the game ticks at its pace of 20 a second for MS milliseconds.
+            case "wait" -> {
+                for (long end = System.nanoTime() + Long.parseLong(a[1]) * 1_000_000; System.nanoTime() < end;) {
+                    tick();
+                    java.util.concurrent.locks.LockSupport.parkNanos(50_000_000);
+                }
+            }
             case "key" -> {
                 KeyMapping key = KeyMapping.get("key.evneno." + a[1]);
                 if (key == null) throw new IllegalArgumentException("No key " + a[1]);
@@ -360,6 +369,13 @@ public final class Launcher {
                 p.getInventory().setSelectedSlot(slot);
                 client.getConnection().send(new ServerboundSetCarriedItemPacket(slot));
             }
+            // The swap-hands key (F): the server swaps the held stack with the offhand and sends the inventory back.
+            case "swap" -> client.getConnection().send(s -> {
+                var inventory = s.getInventory();
+                ItemStack held = inventory.getSelectedItem();
+                inventory.setItem(inventory.getSelectedSlot(), inventory.getItem(net.minecraft.world.entity.player.Inventory.SLOT_OFFHAND));
+                inventory.setItem(net.minecraft.world.entity.player.Inventory.SLOT_OFFHAND, held);
+            });
             case "setblock" -> server.overworld().setBlock(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])),
                     parseState(line.split("\\s+", 5)[4]), 3);
             case "block" -> out().println(server.overworld().getBlockState(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]))));

@@ -453,6 +453,8 @@ final class GuideRenderer {
                         (float) (t.pos().getY() - frame.camera().y),
                         (float) (t.pos().getZ() - frame.camera().z)), frame.opacity());
             }
+            // The draws queued above reach the screen here, in the order they were queued.
+            GhostMesh.drawDeferred();
             // Over 128 MiB of resident mesh memory, sections not drawn this frame are evicted
             // least recently drawn first until the total fits; they become dirty and rebuild when
             // visible again.

@@ -24,7 +24,12 @@ public class MultiPlayerGameMode {
             result = stack.useOn(new UseOnContext(player, hand, hit));
             if (player.isCreative()) stack.setCount(count);
         }
-        connection.send(server -> server.gameMode.useItemOn(server, server.level(), server.getItemInHand(hand), hand, hit));
+        // The server answers a use with its states at the clicked block and the one beside it, so a wrong prediction is undone.
+        connection.send(server -> {
+            server.gameMode.useItemOn(server, server.level(), server.getItemInHand(hand), hand, hit);
+            for (var pos : new net.minecraft.core.BlockPos[] {hit.getBlockPos(), hit.getBlockPos().relative(hit.getDirection())})
+                server.connection.sendBlock(pos, server.level().getBlockState(pos));
+        });
         return result;
     }
 
