@@ -88,6 +88,8 @@ class ClientJobsTest {
         frame(out, 4, "2 - 2 Castle", "0 - 2 @");
         frame(out, 5, "1 - 2 Starter platform", "1 - 18 @");
         frame(out, 6, "Starter platform @18,15", "Built 1 - 18");
+        // The ghosts are handed to the renderer: the level's frames draw them.
+        assertTrue(out.matches("(?s).*\\[render] [1-9]\\d* draws in the level.*"), out);
         assertFalse(out.contains("[error]") || out.contains("Exception"), out);
     }
 
