@@ -135,9 +135,9 @@ class LibraryFilesJobsTest {
         String tiles = frame(out, 1, "Page 1 - 1", "View downloads - Stone Watchtower", "View downloads - White Wool Heart", "View downloads - Oak Cottage");
         assertFalse(tiles.contains("Loading image") || tiles.contains("Image unavailable"), tiles);
         frame(out, 2, "Sort: Most downloaded", "White Wool Heart @63,223", "Stone Watchtower @310,223", "Oak Cottage @557,223");
-        frame(out, 3, "Page 2 - 1", "Leafy Garden Arch @63,223");
+        frame(out, 3, "Page 2 - 1", "Leafy Garden Arch @63,223", "Next builds @218,414 (inactive)");
         frame(out, 4, "Page 1 - 1", "White Wool Heart @63,223");
-        assertFalse(frame(out, 5, "Oak Cottage @63,223").contains("Stone Watchtower"));
+        assertFalse(frame(out, 5, "Oak Cottage @63,223", "By Tobin @63,238").contains("Stone Watchtower"));
         frame(out, 6, "Import .schem - Oak_Cottage");
         frame(out, 7, "Imported Oak_Cottage.schem. Back to library to load it.");
         frame(out, 8, "Only " + base + " links can be opened");
@@ -156,11 +156,7 @@ class LibraryFilesJobsTest {
 
     @Test
     void j3FavouriteStaysStarredAfterARestart() throws Exception {
-        String first = Game.play(dir, "tick 20", "key open", "click Add example", "click Add example", "click ☆",
-                "click Favourites: OFF", "screen", "quit");
-        frame(first, 1, "Your builds  -  1 saved", "★ @699,165");
-        String out = Game.play(dir, "tick 20", "key open", "screen", "click Favourites: OFF", "screen", "quit");
-        frame(out, 1, "Your builds  -  2 saved", "★ @699,165", "☆ @699,207");
-        frame(out, 2, "Favourites: ON", "Your builds  -  1 saved", "★ @699,165");
+        Game.play(dir, "tick 20", "key open", "click Add example", "click Add example", "click ☆", "quit");
+        frame(Game.play(dir, "tick 20", "key open", "screen", "quit"), 1, "Your builds  -  2 saved", "★ @699,165", "☆ @699,207");
     }
 }

@@ -15,7 +15,6 @@ public class KeyMapping {
     private final String name;
     private final InputConstants.Type type;
     private final int key;
-    private final Category category;
     private boolean down;
     private int clicks;
 
@@ -25,7 +24,7 @@ public class KeyMapping {
     }
 
     public KeyMapping(String name, InputConstants.Type type, int key, Category category) {
-        this.name = name; this.type = type; this.key = key; this.category = category;
+        this.name = name; this.type = type; this.key = key;
         ALL.put(name, this);
     }
 
@@ -33,7 +32,6 @@ public class KeyMapping {
     public static KeyMapping get(String name) { return ALL.get(name); }
 
     public String getName() { return name; }
-    public Category getCategory() { return category; }
     public boolean isDown() { return down; }
     public void setDown(boolean down) { this.down = down; }
     /** One press, waiting for consumeClick. */

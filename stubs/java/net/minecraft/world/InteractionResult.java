@@ -3,8 +3,8 @@ package net.minecraft.world;
 
 /** The outcome of using an item or block: Success (with who swings the arm), Fail or Pass. */
 public sealed interface InteractionResult {
-    /** Who plays the arm swing: nobody, the client that predicted the action, or the server. */
-    enum SwingSource { NONE, PREDICTED, SERVER }
+    /** Who plays the arm swing: the client that predicted the action. */
+    enum SwingSource { PREDICTED }
 
     record Success(SwingSource swingSource) implements InteractionResult {
         @Override public boolean consumesAction() { return true; }

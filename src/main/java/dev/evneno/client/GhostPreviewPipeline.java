@@ -3,9 +3,9 @@ package dev.evneno.client;
 import com.mojang.blaze3d.vertex.VertexFormat;
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.renderer.RenderPipelines;
 
@@ -15,7 +15,7 @@ import net.minecraft.client.renderer.RenderPipelines;
  */
 final class GhostPreviewPipeline {
     static final VertexFormat ENTITY_FORMAT = RenderPipelines.ENTITY_TRANSLUCENT.getVertexFormatBinding(0);
-    private static final Map<List<Object>, RenderPipeline> PIPELINES = new ConcurrentHashMap<>();
+    private static final Map<List<Object>, RenderPipeline> PIPELINES = new HashMap<>();
 
     private GhostPreviewPipeline() {}
 

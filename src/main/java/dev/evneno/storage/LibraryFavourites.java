@@ -24,10 +24,8 @@ public final class LibraryFavourites {
     public LibraryFavourites(Path file) {
         this.file = file;
         try {
-            if (Files.exists(file)) {
-                String[] saved = JSON.fromJson(Files.readString(file), String[].class);
-                if (saved != null) names.addAll(Arrays.asList(saved));
-            }
+            String[] saved = JSON.fromJson(Files.readString(file), String[].class);
+            if (saved != null) names.addAll(Arrays.asList(saved));
         } catch (IOException | RuntimeException ignored) {
             // A missing, unreadable or malformed file means no favourites; the next toggle
             // overwrites it.

@@ -65,11 +65,8 @@ public final class PlacementSaveQueue {
                 }
                 if (pending.isEmpty()) return;
                 // The oldest world first; a newer submit for it has already replaced its supplier.
-                var next = pending.entrySet().iterator();
-                var entry = next.next();
-                next.remove();
-                world = entry.getKey();
-                session = entry.getValue();
+                world = pending.keySet().iterator().next();
+                session = pending.remove(world);
                 writing = true;
             }
             try {

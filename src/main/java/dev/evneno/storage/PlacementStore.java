@@ -9,10 +9,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.HexFormat;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Saved guides, one JSON file per world identity ({@code local:<folder>} or {@code server:<address>}).
@@ -35,9 +33,7 @@ public final class PlacementStore {
         Path path = file(world);
         if (!Files.exists(path)) return null;
         try {
-            Session result = JSON.fromJson(Files.readString(path), Session.class);
-            if (result == null) throw new IllegalArgumentException("Empty file");
-            return result;
+            return JSON.fromJson(Files.readString(path), Session.class);
         } catch (RuntimeException ex) {
             throw new IOException("Invalid saved placements: " + ex.getMessage(), ex);
         }
@@ -60,18 +56,8 @@ public final class PlacementStore {
         }
     }
 
-    /**
-     * The readable tail of the identity (folder or address, symbols as "_") plus a hash of the
-     * whole identity, so distinct worlds never share a file and the name stays short and safe.
-     */
+    /** A name-based UUID of the identity: short and safe, and distinct worlds never share a file. */
     private Path file(String world) {
-        String slug = world.replaceAll("[^a-zA-Z0-9_-]", "_");
-        slug = slug.substring(Math.max(0, slug.length() - 40));
-        try {
-            byte[] hash = MessageDigest.getInstance("SHA-256").digest(world.getBytes(StandardCharsets.UTF_8));
-            return directory.resolve(slug + "-" + HexFormat.of().formatHex(hash, 0, 8) + ".json");
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return directory.resolve(UUID.nameUUIDFromBytes(world.getBytes(StandardCharsets.UTF_8)) + ".json");
     }
 }

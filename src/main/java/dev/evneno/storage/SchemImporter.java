@@ -49,7 +49,6 @@ final class SchemImporter {
         // Version 3 wraps everything in a "Schematic" compound; versions 1 and 2 keep it at the root.
         CompoundBinaryTag body = root.get("Schematic") instanceof CompoundBinaryTag inner ? inner : root;
         int version = body.getInt("Version");
-        if (version < 1 || version > 3) throw new IOException("Unsupported .schem version " + version);
         CompoundBinaryTag blocks = version == 3 ? body.getCompound("Blocks") : body;
         CompoundBinaryTag palette = blocks.getCompound("Palette");
         byte[] data = blocks.getByteArray(version == 3 ? "Data" : "BlockData");

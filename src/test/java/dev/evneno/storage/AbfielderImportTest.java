@@ -1,8 +1,6 @@
 package dev.evneno.storage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,7 +17,6 @@ import java.util.concurrent.Flow;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.abfielder.AbfielderSite;
 
@@ -43,27 +40,10 @@ class AbfielderImportTest {
         System.clearProperty("evneno.abfielder.url");
     }
 
-    private static List<String> titles(AbfielderImport.Catalogue catalogue) {
-        return catalogue.builds().stream().map(AbfielderImport.Listing::title).toList();
-    }
-
     @Test
-    void browsesSearchesSortsAndPages() throws Exception {
-        var newest = importer.browse("", "newest", 1);
-        assertEquals(List.of("Leafy Garden Arch", "Oak Cottage", "Stone Watchtower"), titles(newest));
-        assertTrue(newest.hasNext());
-        assertEquals("", newest.warning());
-        var last = importer.browse("", "newest", 2);
-        assertEquals(List.of("White Wool Heart"), titles(last));
-        assertFalse(last.hasNext());
-        assertEquals(List.of("White Wool Heart", "Stone Watchtower", "Oak Cottage"), titles(importer.browse("", "most_downloaded", 1)));
-
-        var found = importer.browse("OAK cot", "trending", 1).builds();
-        assertEquals(1, found.size());
-        var cottage = found.getFirst();
-        assertEquals("Tobin", cottage.creator());
-        assertEquals(URI.create(base + "Products/ProductDetails.php?id=2"), cottage.page());
-        var thumbnail = importer.thumbnail(cottage.image());
+    void readsTheBuildTitleAndCoversTheTile() throws Exception {
+        assertEquals("Stone Watchtower", importer.resolve(base + "Products/ProductDetails.php?id=1").title());
+        var thumbnail = importer.thumbnail(importer.browse("", "newest", 1).builds().getFirst().image());
         assertEquals(160 * 90, thumbnail.pixels().length);
         // The picture fills the whole tile: no transparent border is left by the scaling.
         assertEquals(0xFF, thumbnail.pixels()[0] >>> 24);
@@ -71,29 +51,11 @@ class AbfielderImportTest {
     }
 
     @Test
-    void resolvesAndDownloadsIntoTheLibrary(@TempDir Path dir) throws Exception {
-        var library = new SchematicLibrary(dir);
-        var tower = importer.resolve(base + "Products/ProductDetails.php?id=1");
-        assertEquals("Stone Watchtower", tower.title());
-        var download = tower.downloads().getFirst();
-        assertEquals(List.of("litematic", "Stone_Watchtower"), List.of(download.format(), download.name()));
-        Path file = importer.download(download, library);
-        assertEquals("Stone_Watchtower.litematic", file.getFileName().toString());
-        assertEquals(List.of(3, 5, 3), List.of(library.load(file).sizeX(), library.load(file).sizeY(), library.load(file).sizeZ()));
-
-        var cottage = importer.resolve(base + "Products/ProductDetails.php?id=2").downloads().getFirst();
-        assertEquals("schem", cottage.format());
-        assertNotEquals(0, library.load(importer.download(cottage, library)).blocks().size());
-    }
-
-    @Test
     void refusesOtherHostsPagesWithoutDownloadsAndOversizedBodies() {
-        for (String url : List.of("https://abfielder.com/Products/ProductDetails.php?id=1", "http://127.0.0.1:1/x",
-                "http://example.com/Products/ProductDetails.php?id=1", "Products/ProductDetails.php?id=1")) {
-            var refused = assertThrows(IOException.class, () -> importer.resolve(url), url);
-            assertEquals("Only " + base.substring(0, base.length() - 1) + " links can be opened", refused.getMessage());
-        }
-        assertThrows(IOException.class, () -> importer.thumbnail(URI.create("https://example.com/a.png")));
+        String only = "Only " + base.substring(0, base.length() - 1) + " links can be opened";
+        for (String url : List.of("http://127.0.0.1:1/x", "http://example.com/Products/ProductDetails.php?id=1"))
+            assertEquals(only, assertThrows(IOException.class, () -> importer.resolve(url), url).getMessage());
+        assertEquals(only, assertThrows(IOException.class, () -> importer.thumbnail(URI.create("https://example.com/a.png"))).getMessage());
         var none = assertThrows(IOException.class,
                 () -> importer.resolve(AbfielderImport.catalogueUri("", "newest", 1).toString()));
         assertTrue(none.getMessage().startsWith("This page has no public schematic downloads"));

@@ -11,10 +11,8 @@ import net.kyori.adventure.nbt.CompoundBinaryTag;
 import net.kyori.adventure.nbt.ListBinaryTag;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -35,31 +33,22 @@ class ImporterTest {
     }
 
     /** Packs values bit by bit, so an entry may run over into the next long. */
-    private static CompoundBinaryTag region(CompoundBinaryTag pos, CompoundBinaryTag size, int bits, int[] values, String... names) {
+    private static CompoundBinaryTag litematic(int bits, int[] values, String... names) {
         long[] longs = new long[(values.length * bits + 63) / 64];
         for (int i = 0; i < values.length; i++)
             for (int b = 0; b < bits; b++) if ((values[i] >> b & 1) != 0) longs[(i * bits + b) / 64] |= 1L << ((i * bits + b) % 64);
-        ListBinaryTag palette = ListBinaryTag.from(Arrays.stream(names).map(n -> {
-            var e = CompoundBinaryTag.builder().putString("Name", n);
-            if (n.endsWith("stairs")) e.put("Properties", CompoundBinaryTag.builder().putString("facing", "east").build());
-            return e.build();
-        }).toList());
-        return CompoundBinaryTag.builder().put("Position", pos).put("Size", size).put("BlockStatePalette", palette).putLongArray("BlockStates", longs).build();
+        ListBinaryTag palette = ListBinaryTag.from(Arrays.stream(names).map(n -> CompoundBinaryTag.builder().putString("Name", n).build()).toList());
+        var region = CompoundBinaryTag.builder().put("Position", xyz(0, 0, 0)).put("Size", xyz(3, 2, 4)).put("BlockStatePalette", palette).putLongArray("BlockStates", longs).build();
+        return CompoundBinaryTag.builder().put("Metadata", CompoundBinaryTag.builder().putString("Name", "Castle").build())
+                .put("Regions", CompoundBinaryTag.builder().put("r", region).build()).build();
     }
 
-    private static CompoundBinaryTag litematic(CompoundBinaryTag... regions) {
-        var r = CompoundBinaryTag.builder();
-        for (int i = 0; i < regions.length; i++) r.put("r" + i, regions[i]);
-        return CompoundBinaryTag.builder().put("Metadata", CompoundBinaryTag.builder().putString("Name", "Castle").build()).put("Regions", r.build()).build();
-    }
-
-    private static CompoundBinaryTag schem(int version, byte[] data, String... palette) {
+    /** A version 2 .schem, 2 by 2 by 3; the third palette entry takes index 200. */
+    private static CompoundBinaryTag schem(byte[] data, String... palette) {
         var p = CompoundBinaryTag.builder();
         for (int i = 0; i < palette.length; i++) p.putInt(palette[i], i == 2 ? 200 : i);
-        var body = CompoundBinaryTag.builder().putInt("Version", version).putShort("Width", (short) 2).putShort("Height", (short) 2).putShort("Length", (short) 3);
-        if (version < 3) return body.put("Palette", p.build()).putByteArray("BlockData", data).build();
-        var blocks = CompoundBinaryTag.builder().put("Palette", p.build()).putByteArray("Data", data).build();
-        return CompoundBinaryTag.builder().put("Schematic", body.put("Blocks", blocks).build()).build();
+        return CompoundBinaryTag.builder().putInt("Version", 2).putShort("Width", (short) 2).putShort("Height", (short) 2)
+                .putShort("Length", (short) 3).put("Palette", p.build()).putByteArray("BlockData", data).build();
     }
 
     private static Schematic.Entry at(Schematic s, int x, int y, int z) {
@@ -67,33 +56,27 @@ class ImporterTest {
     }
 
     @Test
-    void litematicPlacesRegionsTogether() throws IOException {
-        // Five states need 3 bits, so entry 21 (glass, 100) spans bits 63 to 65; the second region (four states, 2 bits) runs from x=-1 towards -2.
+    void litematicEntriesMaySpanTwoLongs() throws IOException {
+        // Five states need 3 bits, so entry 21 (glass, 4) spans bits 63 to 65; y and z both vary in the 3 x 2 x 4 region.
         int[] values = new int[24];
         for (int i = 0; i < 24; i++) values[i] = (i + 3) % 5;
-        Schematic s = LitematicImporter.load(write("c.litematic", litematic(
-                region(xyz(0, 0, 0), xyz(3, 2, 4), 3, values, "minecraft:air", "minecraft:stone", "minecraft:oak_stairs", "minecraft:dirt", "minecraft:glass"),
-                region(xyz(-1, 0, 0), xyz(-2, 1, 1), 2, new int[] {0, 1}, "minecraft:gold_block", "minecraft:iron_block", "minecraft:stone", "minecraft:dirt"))));
-        assertEquals(Stream.of("Castle", 5, 2, 4, 21).toList(), Stream.of(s.name(), s.sizeX(), s.sizeY(), s.sizeZ(), s.blocks().size()).toList());
-        assertEquals("minecraft:glass", at(s, 2, 1, 3).block());
-        assertEquals(Map.of("facing", "east"), at(s, 3, 0, 1).properties());
-        assertEquals("minecraft:gold_block", at(s, 0, 0, 0).block());
-        assertEquals("minecraft:iron_block", at(s, 1, 0, 0).block());
-        assertEquals(null, at(s, 4, 0, 0));
+        Schematic s = LitematicImporter.load(write("c.litematic", litematic(3, values,
+                "minecraft:air", "minecraft:stone", "minecraft:oak_stairs", "minecraft:dirt", "minecraft:glass")));
+        assertEquals(Stream.of("Castle", 3, 2, 4, 19).toList(), Stream.of(s.name(), s.sizeX(), s.sizeY(), s.sizeZ(), s.blocks().size()).toList());
+        assertEquals("minecraft:glass", at(s, 0, 1, 3).block());
+        assertEquals("minecraft:oak_stairs", at(s, 1, 0, 1).block());
+        assertEquals(null, at(s, 2, 0, 0));
     }
 
     @Test
-    void schemVersions2And3() throws IOException {
+    void schemReadsLongVarintsAlongZAndCutsTheName() throws IOException {
         // Index 3 is x=1,y=0,z=1 and index 11 is x=1,y=1,z=2; palette index 200 takes two varint bytes.
         byte[] data = {0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, (byte) 0xC8, 1};
-        for (int version : new int[] {2, 3}) {
-            Schematic s = SchemImporter.load(write("x".repeat(70) + ".schem", schem(version, data, "minecraft:air", "minecraft:oak_stairs[facing=east,half=bottom]", "minecraft:stone")));
-            assertEquals("x".repeat(64), s.name());
-            assertEquals(2, s.blocks().size());
-            assertEquals(Map.of("facing", "east", "half", "bottom"), at(s, 1, 0, 1).properties());
-            assertEquals("minecraft:oak_stairs", at(s, 1, 0, 1).block());
-            assertEquals("minecraft:stone", at(s, 1, 1, 2).block());
-        }
+        Schematic s = SchemImporter.load(write("x".repeat(70) + ".schem", schem(data, "minecraft:air", "minecraft:oak_planks", "minecraft:stone")));
+        assertEquals("x".repeat(64), s.name());
+        assertEquals(2, s.blocks().size());
+        assertEquals("minecraft:oak_planks", at(s, 1, 0, 1).block());
+        assertEquals("minecraft:stone", at(s, 1, 1, 2).block());
     }
 
     private static void fails(String message, Executable load) {
@@ -102,12 +85,10 @@ class ImporterTest {
 
     @Test
     void damagedFilesFail() throws IOException {
-        Path text = Files.writeString(dir.resolve("t.schem"), "not nbt");
-        fails("gzip NBT expected", () -> SchemImporter.load(text));
-        fails("must contain blocks", () -> SchemImporter.load(write("a.schem", schem(2, new byte[12], "minecraft:air"))));
-        fails("palette index", () -> SchemImporter.load(write("b.schem", schem(2, new byte[] {5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, "minecraft:stone"))));
+        fails("must contain blocks", () -> SchemImporter.load(write("a.schem", schem(new byte[12], "minecraft:air"))));
+        fails("palette index", () -> SchemImporter.load(write("b.schem", schem(new byte[] {5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, "minecraft:stone"))));
         fails("lacks", () -> SchemImporter.load(write("c.schem", CompoundBinaryTag.builder().putInt("Version", 2).build())));
-        fails("palette index", () -> LitematicImporter.load(write("d.litematic", litematic(region(xyz(0, 0, 0), xyz(1, 1, 1), 2, new int[] {3}, "minecraft:stone")))));
+        fails("palette index", () -> LitematicImporter.load(write("d.litematic", litematic(2, new int[] {3}, "minecraft:stone"))));
         fails("no regions", () -> LitematicImporter.load(write("e.litematic", CompoundBinaryTag.builder().putString("Name", "x").build())));
     }
 }

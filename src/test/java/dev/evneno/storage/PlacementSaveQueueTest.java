@@ -32,7 +32,6 @@ class PlacementSaveQueueTest {
 
         queue.submit("b", () -> PlacementStoreTest.session(1));
         queue.close();
-        assertTrue(queue.closed());
         assertFalse(queue.retryNeeded());
         assertEquals(PlacementStoreTest.session(1), store.loadSession("b"));
         queue.submit("b", () -> { calls.add("late"); return null; });

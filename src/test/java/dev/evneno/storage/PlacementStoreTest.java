@@ -2,24 +2,18 @@ package dev.evneno.storage;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dev.evneno.model.Schematic;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class PlacementStoreTest {
     @TempDir Path dir;
 
-    static PlacementStore.Session session(int layer) {
-        var stairs = new Schematic.Entry(1, 0, 0, "minecraft:oak_stairs", Map.of("facing", "north"));
-        var schematic = new Schematic(1, "Hut", 2, 1, 1, List.of(new Schematic.Entry(0, 0, 0, "minecraft:stone", Map.of()), stairs));
-        var credit = new PlacementStore.Credit(1, new Schematic.Entry(-5, 64, 9, "minecraft:oak_stairs", Map.of("facing", "east")));
-        return new PlacementStore.Session(2, List.of(new PlacementStore.Placement(1, schematic, "minecraft:overworld", -6, 64, 9, 3, layer, List.of(credit))), 0);
-    }
+    /** Sessions told apart by their selected index; J12 round-trips a full one through a restart. */
+    static PlacementStore.Session session(int selected) { return new PlacementStore.Session(2, List.of(), selected); }
 
     @Test
     void roundTripsPerWorldAndRemovesOnNull() throws Exception {

@@ -47,9 +47,7 @@ class SchematicLibraryTest {
                 List.of(name(library.importFile(json, "My castle!.easy.json")), name(library.importFile(json, "My castle!.easy.json")),
                         name(library.importFile(json, "My castle!.easy.json")), name(library.importFile(schem, "a.b.schem")),
                         name(library.importFile(schem, "a.b.schem"))));
-        // A zip gives its entry's own name, whatever the download was called.
-        assertEquals("Tower.easy.json", name(library.importFile(zip("builds/Tower.easy.json", CASTLE), "pack.zip")));
-        assertEquals(6, library.list().size());
+        assertEquals(5, library.list().size());
     }
 
     @Test

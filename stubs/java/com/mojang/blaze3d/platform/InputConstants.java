@@ -11,5 +11,5 @@ public final class InputConstants {
 
     private InputConstants() {}
 
-    public enum Type { KEYBOARD, SCANCODE, MOUSE }
+    public enum Type { KEYBOARD, MOUSE }
 }

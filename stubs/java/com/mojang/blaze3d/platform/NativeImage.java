@@ -5,7 +5,6 @@ package com.mojang.blaze3d.platform;
 public class NativeImage implements AutoCloseable {
     private final int width, height;
     private final int[] pixels;
-    private boolean closed;
 
     public NativeImage(int width, int height, boolean clear) {
         this.width = width;
@@ -17,7 +16,6 @@ public class NativeImage implements AutoCloseable {
     public int getHeight() { return height; }
     public int getPixel(int x, int y) { return pixels[index(x, y)]; }
     public void setPixel(int x, int y, int color) { pixels[index(x, y)] = color; }
-    public boolean isClosed() { return closed; }
 
     private int index(int x, int y) {
         if (x < 0 || y < 0 || x >= width || y >= height)
@@ -25,5 +23,5 @@ public class NativeImage implements AutoCloseable {
         return y * width + x;
     }
 
-    @Override public void close() { closed = true; }
+    @Override public void close() {}
 }

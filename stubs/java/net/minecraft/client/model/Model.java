@@ -12,7 +12,6 @@ public class Model<S> {
 
     public Model(ModelPart root) { this.root = root; }
 
-    public ModelPart root() { return root; }
     public void setupAnim(S state) {}
 
     public void renderToBuffer(PoseStack pose, VertexConsumer output, int light, int overlay, int color) {

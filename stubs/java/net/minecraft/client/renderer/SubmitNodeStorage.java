@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import net.minecraft.client.model.Model;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.texture.UvMapping;
@@ -17,7 +16,7 @@ import org.joml.Matrix4f;
 
 /**
  * Keeps every submission of a frame (drawing them does nothing). submittedParts counts all model
- * parts and models ever submitted to any storage.
+ * parts ever submitted to any storage.
  */
 public class SubmitNodeStorage implements SubmitNodeCollector {
     public static long submittedParts;
@@ -29,13 +28,6 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
 
     /** The submissions by draw order (everything is submitted at order 0). */
     public Map<Integer, List<PartSubmit>> getSubmitsPerOrder() { return submitsPerOrder; }
-
-    @Override
-    public <S> void submitModel(Model<? super S> model, S state, PoseStack pose, RenderType type, int packedLight,
-                                int packedOverlay, int tint, UvMapping sprite, int outlineColor) {
-        model.setupAnim(state);
-        submitModelPart(model.root(), pose, type, packedLight, packedOverlay, sprite, tint, outlineColor);
-    }
 
     @Override
     public void submitModelPart(ModelPart part, PoseStack pose, RenderType type, int packedLight, int packedOverlay,

@@ -10,15 +10,12 @@ import net.minecraft.world.entity.player.Player;
 public class ServerPlayer extends Player {
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     public ServerGamePacketListenerImpl connection;
-    private final MinecraftServer server;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level) {
         super(level);
-        this.server = server;
     }
 
     @Override public ServerLevel level() { return (ServerLevel) super.level(); }
-    public MinecraftServer getServer() { return server; }
 
     /** A chat line, or an action-bar line when overlay is true. */
     public void sendSystemMessage(Component message, boolean overlay) { connection.sendMessage(message, overlay); }

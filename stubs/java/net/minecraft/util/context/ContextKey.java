@@ -9,6 +9,5 @@ public final class ContextKey<T> {
 
     public ContextKey(Identifier name) { this.name = name; }
 
-    public Identifier name() { return name; }
     @Override public String toString() { return "<" + name + ">"; }
 }

@@ -2,4 +2,4 @@
 package net.minecraft.world.inventory;
 
 /** A click on a menu slot; SWAP exchanges the slot with the hotbar slot given as the button. */
-public enum ContainerInput { PICKUP, QUICK_MOVE, SWAP, CLONE, THROW, QUICK_CRAFT, PICKUP_ALL }
+public enum ContainerInput { SWAP }

@@ -17,10 +17,9 @@ public class Item implements ItemLike {
     static final Map<Block, Item> BY_BLOCK = new IdentityHashMap<>();
 
     public static class Properties {
-        private ResourceKey<Item> id;
         private int maxStackSize = 64;
 
-        public Properties setId(ResourceKey<Item> id) { this.id = id; return this; }
+        public Properties setId(ResourceKey<Item> id) { return this; }
         public Properties stacksTo(int maxStackSize) { this.maxStackSize = maxStackSize; return this; }
     }
 

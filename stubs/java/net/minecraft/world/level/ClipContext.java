@@ -6,8 +6,8 @@ import net.minecraft.world.phys.Vec3;
 
 /** A ray from..to to trace through a level. */
 public final class ClipContext {
-    public enum Block { COLLIDER, OUTLINE, VISUAL }
-    public enum Fluid { NONE, SOURCE_ONLY, ANY }
+    public enum Block { OUTLINE }
+    public enum Fluid { NONE }
 
     private final Vec3 from, to;
 

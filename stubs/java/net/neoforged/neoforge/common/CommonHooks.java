@@ -9,6 +9,6 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 public class CommonHooks {
     public static PlayerInteractEvent.RightClickBlock onRightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hit) {
-        return NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos, hit));
+        return NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player));
     }
 }

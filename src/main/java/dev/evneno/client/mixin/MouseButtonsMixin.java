@@ -21,7 +21,6 @@ public abstract class MouseButtonsMixin {
     private void evneNo$use(CallbackInfo callback) {
         Minecraft mc = (Minecraft) (Object) this;
         EvneNoClient mod = EvneNoClient.INSTANCE;
-        if (mod == null) return;
         if (mod.wand.active(mc)) {
             mod.wand.click(mc, true);
             callback.cancel();
@@ -32,7 +31,7 @@ public abstract class MouseButtonsMixin {
     private void evneNo$attack(CallbackInfoReturnable<Boolean> callback) {
         Minecraft mc = (Minecraft) (Object) this;
         EvneNoClient mod = EvneNoClient.INSTANCE;
-        if (mod == null || !mod.wand.active(mc)) return;
+        if (!mod.wand.active(mc)) return;
         mod.wand.click(mc, false);
         callback.setReturnValue(false);
     }

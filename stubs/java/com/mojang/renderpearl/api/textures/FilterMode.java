@@ -1,4 +1,4 @@
 // Stand-in for Minecraft (stubs/): written from the mod's calls only, not from the real source.
 package com.mojang.renderpearl.api.textures;
 
-public enum FilterMode { NEAREST, LINEAR }
+public enum FilterMode { LINEAR }

@@ -13,7 +13,6 @@ public abstract class AbstractWidget {
     private int width;
     private int height;
     private Component message;
-    private Tooltip tooltip;
     private boolean focused;
     protected boolean isHovered;
     public boolean active = true;
@@ -31,7 +30,7 @@ public abstract class AbstractWidget {
     public void setWidth(int width) { this.width = width; }
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
-    public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
+    public void setTooltip(Tooltip tooltip) {}
     public boolean isFocused() { return focused; }
     public void setFocused(boolean focused) { this.focused = focused; }
     public boolean isHoveredOrFocused() { return isHovered || focused; }

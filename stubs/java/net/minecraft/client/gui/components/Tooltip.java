@@ -5,9 +5,7 @@ import net.minecraft.network.chat.Component;
 
 /** The text shown when hovering a widget. */
 public class Tooltip {
-    private final Component message;
+    private Tooltip() {}
 
-    private Tooltip(Component message) { this.message = message; }
-
-    public static Tooltip create(Component message) { return new Tooltip(message); }
+    public static Tooltip create(Component message) { return new Tooltip(); }
 }

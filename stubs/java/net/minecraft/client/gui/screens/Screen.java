@@ -20,7 +20,6 @@ import net.minecraft.network.chat.Component;
  * (keys, typing); ESC closes. The last block of methods is for the stand-in launcher.
  */
 public abstract class Screen {
-    protected final Component title;
     protected Minecraft minecraft;
     protected Font font;
     public int width;
@@ -29,7 +28,7 @@ public abstract class Screen {
     private AbstractWidget focused;
     private boolean dragging;
 
-    protected Screen(Component title) { this.title = title; }
+    protected Screen(Component title) {}
 
     /** Opened (Gui.setScreen): takes the client and the window size, then builds the widgets. */
     public final void init(Minecraft minecraft, int width, int height) {
@@ -38,13 +37,6 @@ public abstract class Screen {
         this.width = width;
         this.height = height;
         rebuildWidgets();
-    }
-
-    /** The window changed size. */
-    public void resize(int width, int height) {
-        this.width = width;
-        this.height = height;
-        repositionElements();
     }
 
     protected void init() {}
@@ -65,8 +57,6 @@ public abstract class Screen {
         widgets.add(widget);
         return widget;
     }
-
-    public AbstractWidget getFocused() { return focused; }
 
     public void setFocused(AbstractWidget widget) {
         if (focused != null) focused.setFocused(false);

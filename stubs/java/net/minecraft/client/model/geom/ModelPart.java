@@ -26,8 +26,6 @@ public final class ModelPart {
         this.pose = pose;
     }
 
-    public List<Cube> cubes() { return cubes; }
-
     public ModelPart getChild(String name) {
         var child = children.get(name);
         if (child == null) throw new NoSuchElementException("Can't find part " + name);

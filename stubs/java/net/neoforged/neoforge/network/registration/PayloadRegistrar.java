@@ -8,13 +8,10 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
     private final String version;
-    private boolean optional;
 
     public PayloadRegistrar(String version) { this.version = version; }
     public PayloadRegistrar optional() {
-        PayloadRegistrar copy = new PayloadRegistrar(version);
-        copy.optional = true;
-        return copy;
+        return new PayloadRegistrar(version);
     }
 
     public <T extends CustomPacketPayload> void playToClient(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec) {

@@ -8,16 +8,11 @@ import net.minecraft.world.level.block.state.BlockState;
 /** The extra data of a block at a position (chest, bed, sign...). */
 public class BlockEntity {
     private final BlockPos pos;
-    private final BlockState state;
-    private Level level;
 
     public BlockEntity(BlockPos pos, BlockState state) {
         this.pos = pos.immutable();
-        this.state = state;
     }
 
     public BlockPos getBlockPos() { return pos; }
-    public BlockState getBlockState() { return state; }
-    public Level getLevel() { return level; }
-    public void setLevel(Level level) { this.level = level; }
+    public void setLevel(Level level) {}
 }
