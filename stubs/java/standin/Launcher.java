@@ -49,7 +49,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.Connection;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ServerboundSetCarriedItemPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -130,7 +129,6 @@ public final class Launcher {
             while (id.find()) {
                 modIds.add(id.group(1));
                 ModList.get().ids.add(id.group(1));
-                readTranslations(id.group(1));
                 modClass(toml, id.group(1)).getConstructor(IEventBus.class).newInstance(modBus);
             }
         }
@@ -174,13 +172,6 @@ public final class Launcher {
 
     private static String read(InputStream in) throws IOException {
         try (in) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
-    }
-
-    private void readTranslations(String modId) throws IOException {
-        InputStream lang = ClassLoader.getSystemResourceAsStream("assets/" + modId + "/lang/en_us.json");
-        if (lang == null) return;
-        JsonParser.parseString(read(lang)).getAsJsonObject().entrySet()
-                .forEach(e -> Component.TRANSLATIONS.put(e.getKey(), e.getValue().getAsString()));
     }
 
     /** The class of the mod's jar or folder that carries @Mod with this id, found from its bytes without loading the others. */
