@@ -35,9 +35,9 @@ final class BlockStates {
             case "minecraft:grass_path" -> "minecraft:dirt_path";
             default -> entry.block();
         };
-        Identifier id = Identifier.parse(block);
-        if (!BuiltInRegistries.BLOCK.containsKey(id))
-            throw new IllegalArgumentException("Unknown block: " + id);
+        Identifier id = Identifier.tryParse(block);
+        if (id == null || !BuiltInRegistries.BLOCK.containsKey(id))
+            throw new IllegalArgumentException("Unknown block: " + (id == null ? block : id));
         // Starts from the default state and applies only the listed properties; unlisted ones keep
         // their defaults.
         BlockState state = ((Block) BuiltInRegistries.BLOCK.getValue(id)).defaultBlockState();
