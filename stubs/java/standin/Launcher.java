@@ -1,5 +1,5 @@
 // Stand-in for the game's launcher (stubs/): does the host's part for the mod, opens a singleplayer flat world and
-// reads the keyboard-and-mouse lines of PLAN.md from standard input.
+// reads the keyboard-and-mouse lines of the README from standard input.
 package standin;
 
 import com.google.gson.JsonObject;

@@ -17,7 +17,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2 (capture), J3 (library), J6 (guides) and J8 (options), played from the README's start. */
+/** Capture, the library, guides and options, played from the README's start. */
 class ClientJobsTest {
     @TempDir Path dir;
 
@@ -37,7 +37,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void j2CaptureByKeysAndButtons() throws Exception {
+    void captureByKeysAndButtons() throws Exception {
         // H on the stone, J on the log, then the button moves corner 2 to the feet (0 1 0): a 2 x 2 x 3 box.
         String out = Game.play(dir, "key open", "click Capture", "click Save capture", "screen", "esc",
                 "setblock 0 1 1 minecraft:oak_stairs[facing=east]", "setblock 1 1 2 minecraft:oak_log[axis=x]",
@@ -56,7 +56,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void j3LibraryListsSearchesFavouritesDeletesAndPages() throws Exception {
+    void libraryListsSearchesFavouritesDeletesAndPages() throws Exception {
         Path library = library();
         // Six examples and the castle: seven files, six a page; "castle" sorts after "Starter_platform-…".
         String out = Game.play(dir, "key open", "click Add example", "click Add example", "click Add example", "click Add example",
@@ -75,7 +75,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void j6GuidesShowHudMaterialsAndSwitch() throws Exception {
+    void guidesShowHudMaterialsAndSwitch() throws Exception {
         library();
         // The example lands ahead of the player at x -1..1, z 2..4; one log is built, planks stand where a log belongs.
         String out = Game.play(dir, "key open", "click Add example", "click 364 169", "esc", "screen",
@@ -94,7 +94,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void j8OptionsChangeAndAreReadBack() throws Exception {
+    void optionsChangeAndAreReadBack() throws Exception {
         // Sliders take the click's x: Tint (x 300..523) at 50%, Ghost opacity (61..527) at 75%, in Build (639..787) at 20%.
         String out = Game.play(dir, "key open", "click Add example", "click 364 169", "click Options",
                 "click Progress HUD: ON", "click Ghost blocks: ON", "click Preview layers: ALL", "click Preview culling: ON",

@@ -27,7 +27,7 @@ class GuideJobsTest {
     }
 
     @Test
-    void j7BuildTabAndWandAdjustTheGuide(@TempDir Path dir) throws Exception {
+    void buildTabAndWandAdjustTheGuide(@TempDir Path dir) throws Exception {
         // Stone, stairs facing east and planks above: 2 wide, 2 high, 3 deep.
         Files.createDirectories(dir.resolve("schematics/evneno"));
         Files.writeString(dir.resolve("schematics/evneno/tower.easy.json"), new Gson().toJson(new Schematic(1, "Tower", 2, 2, 3, List.of(
@@ -57,7 +57,7 @@ class GuideJobsTest {
     }
 
     @Test
-    void j13WandModelIsBakedAndSubmitted(@TempDir Path dir) throws Exception {
+    void wandModelIsBakedAndSubmitted(@TempDir Path dir) throws Exception {
         String out = Game.play(dir, "tick 20", "give evneno:megaze_wand", "give evneno:creative_megaze_wand", "tick 2", "screen",
                 "key open", "screen", "esc", "select 1", "tick", "screen", "quit");
         // Handle, core and five orbiting sparks; with a screen open the wand stands still, without sparks.

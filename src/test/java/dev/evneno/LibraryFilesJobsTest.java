@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.abfielder.AbfielderSite;
 
-/** J4 (schematic files), J5 (Abfielder), J12 (placements persist) and J3's favourites, played from the README's start. */
+/** Schematic files, the Abfielder import, placements kept over a restart and the library's favourites, played from the README's start. */
 class LibraryFilesJobsTest {
     @TempDir Path dir;
 
@@ -69,7 +69,7 @@ class LibraryFilesJobsTest {
     }
 
     @Test
-    void j4LitematicSchemAndZipLoadAsGuides() throws Exception {
+    void litematicSchemAndZipLoadAsGuides() throws Exception {
         Path library = Files.createDirectories(dir.resolve("game/schematics/evneno")), build = Files.createDirectories(dir.resolve("site/5"));
         // Region one runs from x=0 to 1, region two (size -2) from x=0 back to -1: together 3 wide, x=-1 becoming 0.
         Files.write(library.resolve("Arch.litematic"), gzip(CompoundBinaryTag.builder()
@@ -117,7 +117,7 @@ class LibraryFilesJobsTest {
     }
 
     @Test
-    void j5CatalogueImportsIntoTheLibrary() throws Exception {
+    void catalogueImportsIntoTheLibrary() throws Exception {
         HttpServer site = AbfielderSite.start(0, Path.of("stubs/abfielder"));
         String base = "http://127.0.0.1:" + site.getAddress().getPort(), out;
         try {
@@ -145,7 +145,7 @@ class LibraryFilesJobsTest {
     }
 
     @Test
-    void j12PlacementsComeBackAfterARestart() throws Exception {
+    void placementsComeBackAfterARestart() throws Exception {
         // The example's log at 0,0,0 is already in the world where the guide lands (-1 1 2): one credit, kept after the
         // guide moves away from it.
         Game.play(dir, "tick 20", "setblock -1 1 2 minecraft:oak_log[axis=y]", "key open", "click Add example", "click 364 169",
@@ -155,7 +155,7 @@ class LibraryFilesJobsTest {
     }
 
     @Test
-    void j3FavouriteStaysStarredAfterARestart() throws Exception {
+    void favouriteStaysStarredAfterARestart() throws Exception {
         Game.play(dir, "tick 20", "key open", "click Add example", "click Add example", "click ☆", "quit");
         frame(Game.play(dir, "tick 20", "key open", "screen", "quit"), 1, "Your builds  -  2 saved", "★ @699,165", "☆ @699,207");
     }

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J9 Easy Place, J10 creative placement and J11 the printer, played from the README's start on a small hut. */
+/** Easy Place, creative placement and the printer, played from the README's start on a small hut. */
 class PlacementJobsTest {
     /** The hut: "x y z block [properties]"; loaded with the player at 0.5 1 0.5 facing south, its origin is -2 1 2. */
     static final String HUT = """
