@@ -32,7 +32,7 @@ final class AbfielderCard extends Button {
     protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta) {
         boolean hover = isHoveredOrFocused();
         PixelTheme.button(g, getX(), getY(), getWidth(), getHeight(),
-                hover ? 0xFF65507D : 0xFF343E4B, hover ? 0xFFD9B4FF : 0xFF535D6C, 0xFF151B24, false, hover);
+                hover ? 0xFF65507D : 0xFF343E4B, hover ? PixelTheme.LILAC : PixelTheme.EDGE, 0xFF151B24, false, hover);
         int imageWidth = 112;
         int imageHeight = 63;
         // Thumbnail is centered horizontally: with width 140 it starts at getX() + 14.
@@ -40,8 +40,8 @@ final class AbfielderCard extends Button {
         Font font = Minecraft.getInstance().font;
         // Title and creator are cut to the card width minus 6 pixels of padding on each side so
         // long names never overflow the border.
-        g.text(font, font.plainSubstrByWidth(build.title(), getWidth() - 12), getX() + 6, getY() + 74, 0xFFFFEBC5, false);
-        g.text(font, font.plainSubstrByWidth("By " + build.creator(), getWidth() - 12), getX() + 6, getY() + 89, 0xFFA9ABB7, false);
-        g.text(font, "View downloads >", getX() + 6, getY() + 104, 0xFFD9B4FF, false);
+        g.text(font, font.plainSubstrByWidth(build.title(), getWidth() - 12), getX() + 6, getY() + 74, PixelTheme.CREAM, false);
+        g.text(font, font.plainSubstrByWidth("By " + build.creator(), getWidth() - 12), getX() + 6, getY() + 89, PixelTheme.MUTED, false);
+        g.text(font, "View downloads >", getX() + 6, getY() + 104, PixelTheme.LILAC, false);
     }
 }

@@ -84,7 +84,7 @@ final class AbfielderImages {
     void draw(GuiGraphicsExtractor g, Entry e, int x, int y, int width, int height) {
         g.fill(x, y, x + width, y + height, 0xFF20252F);
         if (e == null || e.texture == null) {
-            g.centeredText(Minecraft.getInstance().font, e == null || e.error == null ? "Loading image..." : e.error, x + width / 2, y + height / 2 - 4, 0xFFA9ABB7);
+            g.centeredText(Minecraft.getInstance().font, e == null || e.error == null ? "Loading image..." : e.error, x + width / 2, y + height / 2 - 4, PixelTheme.MUTED);
         } else g.blit(RenderPipelines.GUI_TEXTURED, e.texture, x, y, 0, 0, width, height, 160, 90, 160, 90);
     }
 

@@ -224,7 +224,7 @@ public final class EasyScreen extends Screen {
     search.setMaxLength(64);
     search.setValue(query);
     search.setBordered(false);
-    search.setTextColor(0xFFFFEBC5);
+    search.setTextColor(PixelTheme.CREAM);
     search.setTextColorUneditable(0xFF92909F);
     search.setHint(Component.literal("Find a build...").withStyle(s -> s.withColor(0xADA6BF)));
     addRenderableWidget(search);
@@ -383,7 +383,7 @@ public final class EasyScreen extends Screen {
       importField.setMaxLength(512);
       importField.setValue(importUrl);
       importField.setBordered(false);
-      importField.setTextColor(0xFFFFEBC5);
+      importField.setTextColor(PixelTheme.CREAM);
       importField.setHint(Component.literal("https://abfielder.com/Products/ProductDetails.php?id=..."));
       addRenderableWidget(importField);
       var lookup = button("Find downloads", left + panelWidth - 165, top + 132, 155, () -> {
@@ -531,7 +531,7 @@ public final class EasyScreen extends Screen {
     catalogueSearch.setMaxLength(128);
     catalogueSearch.setValue(catalogueQuery);
     catalogueSearch.setBordered(false);
-    catalogueSearch.setTextColor(0xFFFFEBC5);
+    catalogueSearch.setTextColor(PixelTheme.CREAM);
     catalogueSearch.setHint(Component.literal("Search free schematics..."));
     addRenderableWidget(catalogueSearch);
     button("Search builds", left + 508, top + 75, 92, () -> {
@@ -679,7 +679,7 @@ public final class EasyScreen extends Screen {
     name.setMaxLength(64);
     name.setValue(captureName);
     name.setBordered(false);
-    name.setTextColor(0xFFFFEBC5);
+    name.setTextColor(PixelTheme.CREAM);
     addRenderableWidget(name);
     var half = (panelWidth - 24) / 2;
     button(
@@ -1157,13 +1157,13 @@ public final class EasyScreen extends Screen {
                 : EvneNo.MEGAZE_WAND),
         left + 22,
         top + 10);
-    text(g, "MegaZe Schematics", left + 44, top + 14, 0xFFFFEBC5, panelWidth - 140);
+    text(g, "MegaZe Schematics", left + 44, top + 14, PixelTheme.CREAM, panelWidth - 140);
     text(
         g,
         minecraft.player != null && minecraft.player.isCreative() ? "CREATIVE" : "SURVIVAL",
         left + panelWidth - 75,
         top + 14,
-        0xFFD9B4FF,
+        PixelTheme.LILAC,
         65);
     PixelTheme.rule(g, left + 10, top + 58, panelWidth - 20);
     var x = left + 10;
@@ -1176,35 +1176,35 @@ public final class EasyScreen extends Screen {
       case LIBRARY -> {
         if (importMenu) {
           if (catalogueView) {
-            text(g, "Abfielder - Free schematics", x, y, 0xFFFFEBC5, w);
+            text(g, "Abfielder - Free schematics", x, y, PixelTheme.CREAM, w);
             PixelTheme.slot(g, left + 8, top + 73, 492, 23);
-            text(g, importStatus, left + 455, top + 108, 0xFFA9ABB7, 295);
+            text(g, importStatus, left + 455, top + 108, PixelTheme.MUTED, 295);
             if (catalogue == null || catalogue.builds().isEmpty()) {
-              text(g, importStatus, x, top + 174, 0xFFD9B4FF, w);
+              text(g, importStatus, x, top + 174, PixelTheme.LILAC, w);
               if (!importBusy)
                 text(
                     g,
                     "Download using Website, then add the file with Open library folder.",
                     x,
                     top + 195,
-                    0xFFA9ABB7,
+                    PixelTheme.MUTED,
                     w);
             }
-            text(g, "Page " + websitePage + " - " + (tilePage + 1), left + 232, top + 390, 0xFFA9ABB7, 160);
+            text(g, "Page " + websitePage + " - " + (tilePage + 1), left + 232, top + 390, PixelTheme.MUTED, 160);
             break;
           }
-          text(g, "Import from Abfielder", x, y, 0xFFFFEBC5, w);
+          text(g, "Import from Abfielder", x, y, PixelTheme.CREAM, w);
           if (selectedOnlineBuild != null) {
             mod.abfielderImages.draw(g, selectedOnlineImage, left + 10, top + 129, 160, 90);
-            text(g, selectedOnlineBuild.title(), left + 180, top + 144, 0xFFD9B4FF, w - 180);
+            text(g, selectedOnlineBuild.title(), left + 180, top + 144, PixelTheme.LILAC, w - 180);
             text(
                 g,
                 "By " + selectedOnlineBuild.creator(),
                 left + 180,
                 top + 166,
-                0xFFA9ABB7,
+                PixelTheme.MUTED,
                 w - 180);
-            text(g, importStatus, left + 180, top + 190, 0xFFA9ABB7, w - 180);
+            text(g, importStatus, left + 180, top + 190, PixelTheme.MUTED, w - 180);
             break;
           }
           PixelTheme.slot(g, left + 8, top + 128, panelWidth - 181, 27);
@@ -1213,22 +1213,22 @@ public final class EasyScreen extends Screen {
               importProduct == null ? "Public schematic downloads" : importProduct.title(),
               x,
               top + 168,
-              0xFFD9B4FF,
+              PixelTheme.LILAC,
               w);
-          text(g, importStatus, x, top + 190, 0xFFA9ABB7, w);
+          text(g, importStatus, x, top + 190, PixelTheme.MUTED, w);
           text(
               g,
               "Browse the site, copy a build-page link, then paste it above.",
               x,
               top + panelHeight - 55,
-              0xFFA9ABB7,
+              PixelTheme.MUTED,
               w);
           break;
         }
         PixelTheme.slot(g, left + 8, top + 73, panelWidth - 177, 23);
-        text(g, "Your builds  -  " + files.size() + " saved", x, y, 0xFFF1E7CF, w);
+        text(g, "Your builds  -  " + files.size() + " saved", x, y, PixelTheme.INK, w);
         if (files.isEmpty()) {
-          text(g, "No builds found. Capture a build to get started.", x, top + 159, 0xFFA9ABB7, w);
+          text(g, "No builds found. Capture a build to get started.", x, top + 159, PixelTheme.MUTED, w);
           text(
               g,
               favouritesOnly
@@ -1236,7 +1236,7 @@ public final class EasyScreen extends Screen {
                   : "Library: schematics/evneno",
               x,
               top + 177,
-              0xFFA9ABB7,
+              PixelTheme.MUTED,
               w);
         }
         // Page count is rounded up: 13 files at 6 rows show "Page n - 3". An empty list still
@@ -1246,19 +1246,19 @@ public final class EasyScreen extends Screen {
             "Page " + (page + 1) + " - " + Math.max(1, (files.size() + rows - 1) / rows),
             x + 66,
             top + panelHeight - 50,
-            0xFFA9ABB7,
+            PixelTheme.MUTED,
             w - 176);
       }
       case CAPTURE -> {
         PixelTheme.slot(g, left + 8, top + 79, panelWidth - 16, 27);
-        text(g, "Name your build", x, y, 0xFFF1E7CF, w);
-        text(g, "Look at corners: H = first, J = second (close menu)", x, top + 108, 0xFFA9ABB7, w);
-        text(g, "1: " + EvneNoClient.coords(mod.cornerOne), x, top + 146, 0xFF82DEC0, w);
-        text(g, "2: " + EvneNoClient.coords(mod.cornerTwo), x, top + 160, 0xFF82DEC0, w);
+        text(g, "Name your build", x, y, PixelTheme.INK, w);
+        text(g, "Look at corners: H = first, J = second (close menu)", x, top + 108, PixelTheme.MUTED, w);
+        text(g, "1: " + EvneNoClient.coords(mod.cornerOne), x, top + 146, PixelTheme.GREEN, w);
+        text(g, "2: " + EvneNoClient.coords(mod.cornerTwo), x, top + 160, PixelTheme.GREEN, w);
       }
       case BUILD -> {
         if (mod.guide == null) {
-          text(g, "Load a build from your Library to begin.", x, y, 0xFFA9ABB7, w);
+          text(g, "Load a build from your Library to begin.", x, y, PixelTheme.MUTED, w);
           break;
         }
         var guide = mod.guide;
@@ -1280,7 +1280,7 @@ public final class EasyScreen extends Screen {
                 + " built",
             x,
             y,
-            0xFFF1E7CF,
+            PixelTheme.INK,
             w - 60);
         text(
             g,
@@ -1294,28 +1294,28 @@ public final class EasyScreen extends Screen {
                 + guide.schematic().sizeY(),
             x,
             top + 81,
-            0xFFA9ABB7,
+            PixelTheme.MUTED,
             w);
         if (panelHeight >= 276) text(
             g,
             "Layer " + (guide.layer() + 1) + " of " + guide.schematic().sizeY(),
             x,
             top + 178,
-            0xFF82DEC0,
+            PixelTheme.GREEN,
             w - 95);
         var space = panelHeight - 300;
         if (space >= 30) preview(g, x, top + 247, w, space);
       }
       case MATERIALS -> {
-        text(g, "Remaining blocks", x, y, 0xFFF1E7CF, w);
+        text(g, "Remaining blocks", x, y, PixelTheme.INK, w);
         text(
             g,
             "Block counts, not an exact item shopping list.",
             x,
             top + 82,
-            0xFFA9ABB7,
+            PixelTheme.MUTED,
             w - 115);
-        if (mod.guide == null) text(g, "Load a guide first.", x, top + 105, 0xFFA9ABB7, w);
+        if (mod.guide == null) text(g, "Load a guide first.", x, top + 105, PixelTheme.MUTED, w);
         for (var i = 0; i < rows && page * rows + i < materials.size(); i++) {
           var e = materials.get(page * rows + i);
           var rowY = top + 101 + i * 24;
@@ -1335,9 +1335,9 @@ public final class EasyScreen extends Screen {
               unavailable ? "Unavailable: " + e.getKey() : block.getName().getString(),
               x + 26,
               rowY + 6,
-              unavailable ? 0xFFD9B4FF : 0xFFF1E7CF,
+              unavailable ? PixelTheme.LILAC : PixelTheme.INK,
               w - 84);
-          text(g, String.valueOf(e.getValue()), left + panelWidth - 55, rowY + 6, 0xFF82DEC0, 45);
+          text(g, String.valueOf(e.getValue()), left + panelWidth - 55, rowY + 6, PixelTheme.GREEN, 45);
           if (mouseX >= x && mouseX < x + w && mouseY >= rowY && mouseY < rowY + 20)
             g.setTooltipForNextFrame(
                 font,
@@ -1352,7 +1352,7 @@ public final class EasyScreen extends Screen {
           break;
         }
         if (buildingOptions) {
-          text(g, "P: start - stop  -  Sneak: pause", x, top + 168, 0xFFA9ABB7, w);
+          text(g, "P: start - stop  -  Sneak: pause", x, top + 168, PixelTheme.MUTED, w);
           text(
               g,
               minecraft.player != null && minecraft.player.isCreative()
@@ -1360,11 +1360,11 @@ public final class EasyScreen extends Screen {
                   : "Inventory blocks, within reach and sight.",
               x,
               top + 181,
-              0xFFA9ABB7,
+              PixelTheme.MUTED,
               w);
           break;
         }
-        text(g, "Mint: missing - red: wrong", x, top + 186, 0xFFA9ABB7, w);
+        text(g, "Mint: missing - red: wrong", x, top + 186, PixelTheme.MUTED, w);
       }
     }
     PixelTheme.rule(g, left + 10, top + panelHeight - 34, panelWidth - 20);
@@ -1373,15 +1373,15 @@ public final class EasyScreen extends Screen {
         : mod.guide != null && mod.guide.unavailableCount() > 0
             ? mod.guide.unavailableCount() + " unavailable blocks - pink markers. See Materials."
             : mod.message;
-    text(g, status, left + 23, top + panelHeight - 20, 0xFFA9ABB7, panelWidth - 120);
+    text(g, status, left + 23, top + panelHeight - 20, PixelTheme.MUTED, panelWidth - 120);
     super.extractRenderState(g, mouseX, mouseY, delta);
   }
 
   private int help(GuiGraphicsExtractor g, String title, String description, int x, int y, int width) {
-    text(g, title, x, y, 0xFFD9B4FF, width);
+    text(g, title, x, y, PixelTheme.LILAC, width);
     var row = y + 13;
     for (var line : font.split(Component.literal(description), width)) {
-      g.text(font, line, x, row, 0xFFA9ABB7, false);
+      g.text(font, line, x, row, PixelTheme.MUTED, false);
       row += 11;
     }
     // Returns the y for the next block: 13 units for the title, 11 per wrapped line, then a
@@ -1395,7 +1395,7 @@ public final class EasyScreen extends Screen {
     var rw = panelWidth - area - 28;
     PixelTheme.card(g, rx, top + 68, rw, panelHeight - 110);
     g.item(new ItemStack(Items.AMETHYST_SHARD), rx + 7, top + 76);
-    text(g, buildingOptions ? "Building rules" : "Display settings", rx + 28, top + 80, 0xFFFFEBC5, rw - 36);
+    text(g, buildingOptions ? "Building rules" : "Display settings", rx + 28, top + 80, PixelTheme.CREAM, rw - 36);
     PixelTheme.rule(g, rx + 7, top + 100, rw - 14);
     var yy = top + 111;
     if (buildingOptions) {
@@ -1469,18 +1469,18 @@ public final class EasyScreen extends Screen {
         g, minecraft, mod.guide, mod.options, left + 10, top + 213, area, panelHeight - 256);
     else {
       PixelTheme.card(g, left + 10, top + 213, area, panelHeight - 256);
-      text(g, "Load a guide to preview display settings.", left + 19, top + 226, 0xFFA9ABB7, area - 18);
+      text(g, "Load a guide to preview display settings.", left + 19, top + 226, PixelTheme.MUTED, area - 18);
     }
     if (buildingOptions) {
-      text(g, "P: start - stop  -  Sneak: pause", left + 10, top + 168, 0xFFA9ABB7, area);
-      text(g, "Normal reach, sight and support in both modes.", left + 10, top + 181, 0xFFA9ABB7, area);
+      text(g, "P: start - stop  -  Sneak: pause", left + 10, top + 168, PixelTheme.MUTED, area);
+      text(g, "Normal reach, sight and support in both modes.", left + 10, top + 181, PixelTheme.MUTED, area);
     } else
       text(
           g,
           "Ghosts: " + (mod.options.showGuide ? "visible in world" : "hidden in world"),
           left + 10,
           top + 192,
-          0xFFA9ABB7,
+          PixelTheme.MUTED,
           area);
   }
 
@@ -1493,23 +1493,23 @@ public final class EasyScreen extends Screen {
     var rw = 168;
     var mw = rx - mx - 8;
     PixelTheme.card(g, lx, top + 68, lw, 44);
-    text(g, (mod.selectedGuide() + 1) + " - " + mod.guides().size() + " " + guide.schematic().name(), lx + 7, top + 77, 0xFFFFEBC5, lw - 14);
-    text(g, guide.width() + " x " + guide.schematic().sizeY() + " x " + guide.depth() + " - " + guide.schematic().blocks().size() + " blocks", lx + 7, top + 94, 0xFFA9ABB7, lw - 14);
+    text(g, (mod.selectedGuide() + 1) + " - " + mod.guides().size() + " " + guide.schematic().name(), lx + 7, top + 77, PixelTheme.CREAM, lw - 14);
+    text(g, guide.width() + " x " + guide.schematic().sizeY() + " x " + guide.depth() + " - " + guide.schematic().blocks().size() + " blocks", lx + 7, top + 94, PixelTheme.MUTED, lw - 14);
     PixelTheme.card(g, lx, top + 118, lw, 100);
-    text(g, "Position", lx + 7, top + 125, 0xFFFFEBC5, lw - 14);
+    text(g, "Position", lx + 7, top + 125, PixelTheme.CREAM, lw - 14);
     var coords = new int[]{guide.origin().getX(), guide.origin().getY(), guide.origin().getZ()};
     for (var i = 0; i < 3; i++) {
       PixelTheme.slot(g, lx + 58, top + 142 + i * 24, lw - 64, 20);
-      text(g, new String[]{"X ", "Y ", "Z "}[i] + coords[i], lx + 63, top + 148 + i * 24, 0xFFF1E7CF, lw - 74);
+      text(g, new String[]{"X ", "Y ", "Z "}[i] + coords[i], lx + 63, top + 148 + i * 24, PixelTheme.INK, lw - 74);
     }
     PixelTheme.card(g, lx, top + 224, lw, 65);
-    text(g, "Rotation - " + guide.turns() * 90 + " deg", lx + 7, top + 230, 0xFFFFEBC5, lw - 14);
+    text(g, "Rotation - " + guide.turns() * 90 + " deg", lx + 7, top + 230, PixelTheme.CREAM, lw - 14);
     PixelTheme.card(g, rx, top + 68, rw, 98);
-    text(g, "Layers", rx + 7, top + 76, 0xFFFFEBC5, rw - 14);
+    text(g, "Layers", rx + 7, top + 76, PixelTheme.CREAM, rw - 14);
     PixelTheme.card(g, rx, top + 174, rw, 116);
-    text(g, "Ghost settings", rx + 7, top + 182, 0xFFFFEBC5, rw - 14);
+    text(g, "Ghost settings", rx + 7, top + 182, PixelTheme.CREAM, rw - 14);
     PixelTheme.card(g, rx, top + 294, rw, 50);
-    text(g, "Materials remaining", rx + 7, top + 298, 0xFFFFEBC5, rw - 14);
+    text(g, "Materials remaining", rx + 7, top + 298, PixelTheme.CREAM, rw - 14);
     // The top five list is recomputed only when the guide hands out a different targets list
     // instance, which keeps sorting out of every frame. Switching guides resets countedTargets to
     // force a recount.
@@ -1534,7 +1534,7 @@ public final class EasyScreen extends Screen {
       var stack = new ItemStack(block.asItem());
       if (stack.isEmpty()) stack = new ItemStack(Items.BARRIER);
       g.item(stack, ix + 5, top + 313);
-      text(g, String.valueOf(entry.getValue()), ix + 2, top + 333, 0xFFA9ABB7, 28);
+      text(g, String.valueOf(entry.getValue()), ix + 2, top + 333, PixelTheme.MUTED, 28);
       if (mouseX >= ix && mouseX < ix + 27 && mouseY >= top + 310 && mouseY < top + 342)
         g.setTooltipForNextFrame(
             font,
@@ -1545,23 +1545,23 @@ public final class EasyScreen extends Screen {
             mouseX,
             mouseY);
     }
-    if (counts.isEmpty()) text(g, "All blocks complete", rx + 7, top + 315, 0xFF82DEC0, rw - 14);
-    text(g, "P: start - stop", rx + 7, top + panelHeight - 48, 0xFFA9ABB7, rw - 14);
+    if (counts.isEmpty()) text(g, "All blocks complete", rx + 7, top + 315, PixelTheme.GREEN, rw - 14);
+    text(g, "P: start - stop", rx + 7, top + panelHeight - 48, PixelTheme.MUTED, rw - 14);
     overview.render(g, minecraft, guide, mod.options, mx, top + 68, mw, panelHeight - 151);
     PixelTheme.card(g, mx, top + panelHeight - 77, mw, 36);
-    text(g, "Build progress", mx + 7, top + panelHeight - 71, 0xFFFFEBC5, mw - 14);
+    text(g, "Build progress", mx + 7, top + panelHeight - 71, PixelTheme.CREAM, mw - 14);
     PixelTheme.slot(g, mx + 7, top + panelHeight - 56, mw - 14, 9);
     // The fill width is proportional to completed blocks over the track's inner width. Example: mw
     // = 400 and 50 of 200 done gives 380 * 50 / 200 = 95 pixels.
     var bar = (int) ((double) ((mw - 20) * guide.complete()) / guide.schematic().blocks().size());
-    g.fill(mx + 10, top + panelHeight - 53, mx + 10 + bar, top + panelHeight - 50, 0xFF8150BA);
+    g.fill(mx + 10, top + panelHeight - 53, mx + 10 + bar, top + panelHeight - 50, PixelTheme.PURPLE);
     var count = guide.complete() + " - " + guide.schematic().blocks().size();
     text(
         g,
         count,
         mx + mw - font.width(count) - 9,
         top + panelHeight - 71,
-        0xFFD9B4FF,
+        PixelTheme.LILAC,
         mw - 90);
   }
 

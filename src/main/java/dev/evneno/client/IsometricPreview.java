@@ -312,15 +312,15 @@ final class IsometricPreview {
 
     void render(GuiGraphicsExtractor g, Minecraft client, GuideSession guide, Options options, int x, int y, int w, int h) {
         draw(g, client, guide, options, x, y, w, h, false);
-        g.text(client.font, "Block overview", x + 8, y + 8, 0xFFA9ABB7, false);
-        g.text(client.font, client.font.plainSubstrByWidth("Gold: layer " + (guide.layer() + 1) + "  Mint: missing  Red: wrong", w - 16), x + 8, y + h - 14, 0xFFA9ABB7, false);
+        g.text(client.font, "Block overview", x + 8, y + 8, PixelTheme.MUTED, false);
+        g.text(client.font, client.font.plainSubstrByWidth("Gold: layer " + (guide.layer() + 1) + "  Mint: missing  Red: wrong", w - 16), x + 8, y + h - 14, PixelTheme.MUTED, false);
     }
 
     private void draw(GuiGraphicsExtractor g, Minecraft client, GuideSession guide, Options options, int x, int y, int w, int h, boolean topDown) {
         PixelTheme.slot(g, x, y, w, h);
         Cached preview = texture(client, guide, options, w, h, topDown);
         if (preview != null) g.blit(RenderPipelines.GUI_TEXTURED, preview.texture(), x, y, 0, 0, w, h, w, h);
-        else g.centeredText(client.font, "Preparing preview...", x + w / 2, y + h / 2 - 4, 0xFFA9ABB7);
+        else g.centeredText(client.font, "Preparing preview...", x + w / 2, y + h / 2 - 4, PixelTheme.MUTED);
         if (!topDown && options.allLayers) {
             // A small per-layer bitmap lets every layer change repaint its
             // highlights without a blocking whole-model bake.

@@ -22,12 +22,12 @@ final class LibraryEntryButton extends Button {
 
     @Override protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         boolean hover = isHoveredOrFocused();
-        PixelTheme.button(g, getX(), getY(), getWidth(), getHeight(), hover ? 0xFF65507D : 0xFF343E4B, hover ? 0xFFD9B4FF : 0xFF535D6C, 0xFF151B24, false, hover);
+        PixelTheme.button(g, getX(), getY(), getWidth(), getHeight(), hover ? 0xFF65507D : 0xFF343E4B, hover ? PixelTheme.LILAC : PixelTheme.EDGE, 0xFF151B24, false, hover);
         thumbnails.draw(g, entry, getX() + 5, getY() + 3, 58, 34);
         Font font = Minecraft.getInstance().font;
         // Text starts at x+70, past the 58 pixel thumbnail. Both lines are cut to width-80, so
         // they never run past the right edge.
-        g.text(font, font.plainSubstrByWidth(getMessage().getString(), getWidth() - 80), getX() + 70, getY() + 8, 0xFFFFEBC5, false);
-        g.text(font, font.plainSubstrByWidth(entry.detail, getWidth() - 80), getX() + 70, getY() + 23, 0xFFA9ABB7, false);
+        g.text(font, font.plainSubstrByWidth(getMessage().getString(), getWidth() - 80), getX() + 70, getY() + 8, PixelTheme.CREAM, false);
+        g.text(font, font.plainSubstrByWidth(entry.detail, getWidth() - 80), getX() + 70, getY() + 23, PixelTheme.MUTED, false);
     }
 }

@@ -163,7 +163,7 @@ final class LibraryThumbnails {
             g.blit(RenderPipelines.GUI_TEXTURED, entry.texture, x, y, 0, 0, w, h, 96, 64, 96, 64);
         } else {
             g.centeredText(Minecraft.getInstance().font,
-                    entry.error == null ? "..." : "!", x + w / 2, y + h / 2 - 4, 0xFFA9ABB7);
+                    entry.error == null ? "..." : "!", x + w / 2, y + h / 2 - 4, PixelTheme.MUTED);
         }
     }
 

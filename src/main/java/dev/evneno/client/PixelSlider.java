@@ -77,6 +77,6 @@ final class PixelSlider extends AbstractSliderButton {
         Font font = Minecraft.getInstance().font;
         String text = font.plainSubstrByWidth(getMessage().getString(), getWidth() - 12);
         g.text(font, text, getX() + (getWidth() - font.width(text)) / 2, getY() + 6,
-                active ? 0xFFFFEBC5 : 0xFF92909F, active);
+                active ? PixelTheme.CREAM : 0xFF92909F, active);
     }
 }

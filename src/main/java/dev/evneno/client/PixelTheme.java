@@ -26,7 +26,7 @@ final class PixelTheme {
 	 * and extraH widen the cached image past w by h for paint that spills outside, such as the
 	 * panel's drop shadow.
 	 */
-	private static void surface(GuiGraphicsExtractor g, int x, int y, int w, int h, String kind, int body, int light, int dark, int flags, int extraW, int extraH, java.util.function.Consumer<Paint> painter) {
+	private static void surface(GuiGraphicsExtractor g, int x, int y, int w, int h, String kind, int body, int light, int dark, int flags, int extraW, int extraH, Consumer<Paint> painter) {
 		if (Minecraft.getInstance().gui.screen() instanceof EasyScreen screen && screen.themeCache().draw(g, x, y, new ThemeTextures.Key(kind, w, h, body, light, dark, flags), w + extraW, h + extraH, painter))
 			return;
 		painter.accept((dx, dy, right, bottom, color) -> g.fill(x + dx, y + dy, x + right, y + bottom, color));
@@ -114,7 +114,7 @@ final class PixelTheme {
 	}
 
 	private static void card(Paint g, int x, int y, int w, int h) {
-		bevel(g, x, y, w, h, 0xFF252B35, 0xFF535D6C, 0xFF10151C);
+		bevel(g, x, y, w, h, PANEL, EDGE, 0xFF10151C);
 		g.fill(x + 4, y + 4, x + w - 4, y + 5, 0xFF303949);
 		for (int dy = 9; dy < h - 5; dy += 17)
 			for (int dx = 7; dx < w - 5; dx += 29)
