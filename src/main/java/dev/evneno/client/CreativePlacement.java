@@ -30,11 +30,11 @@ final class CreativePlacement {
         UUID job = UUID.randomUUID();
         // Sends targets in chunks of 256, all under one job id; each chunk carries the total count
         // and its offset, so 600 blocks go out at offsets 0, 256 and 512.
-        for (int offset = 0; offset < blocks.size(); offset += 256) {
+        for (int offset = 0; offset < blocks.size(); offset += CreativeBuildPayload.BATCH_SIZE) {
             ClientPlatform.ClientPlayNetworking.send(new CreativeBuildPayload(job,
                     mc.level.dimension().identifier(), blocks.size(), offset,
                     mod.options.creativeReplace,
-                    blocks.subList(offset, Math.min(offset + 256, blocks.size()))));
+                    blocks.subList(offset, Math.min(offset + CreativeBuildPayload.BATCH_SIZE, blocks.size()))));
         }
         return mod.guide.unavailableCount() > 0
                 ? "Creative build requested - " + mod.guide.unavailableCount() + " unavailable blocks skipped."

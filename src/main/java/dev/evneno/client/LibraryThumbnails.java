@@ -130,10 +130,10 @@ final class LibraryThumbnails {
                         }));
                 // The raster is read as 96 by 64 pixels, indexed row by row, so pixels must hold
                 // at least 6144 values.
-                var image = new NativeImage(96, 64, true);
-                for (int y = 0; y < 64; y++) {
-                    for (int x = 0; x < 96; x++) {
-                        image.setPixel(x, y, pixels[y * 96 + x]);
+                var image = new NativeImage(SchematicThumbnail.WIDTH, SchematicThumbnail.HEIGHT, true);
+                for (int y = 0; y < SchematicThumbnail.HEIGHT; y++) {
+                    for (int x = 0; x < SchematicThumbnail.WIDTH; x++) {
+                        image.setPixel(x, y, pixels[y * SchematicThumbnail.WIDTH + x]);
                     }
                 }
                 // The counter gives every texture its own id, so a new preview never replaces a
@@ -160,7 +160,7 @@ final class LibraryThumbnails {
 
     void draw(GuiGraphicsExtractor g, Entry entry, int x, int y, int w, int h) {
         if (entry.texture != null) {
-            g.blit(RenderPipelines.GUI_TEXTURED, entry.texture, x, y, 0, 0, w, h, 96, 64, 96, 64);
+            g.blit(RenderPipelines.GUI_TEXTURED, entry.texture, x, y, 0, 0, w, h, SchematicThumbnail.WIDTH, SchematicThumbnail.HEIGHT, SchematicThumbnail.WIDTH, SchematicThumbnail.HEIGHT);
         } else {
             g.centeredText(Minecraft.getInstance().font,
                     entry.error == null ? "..." : "!", x + w / 2, y + h / 2 - 4, PixelTheme.MUTED);

@@ -86,8 +86,8 @@ public final class PrinterController {
 		// awaitingClose records that.
 		awaitingClose = mc.gui.screen() != null;
 		// the plan is sent in chunks of 256 placements
-		for (int offset = 0; offset < blocks.size(); offset += 256)
-			ClientPlatform.ClientPlayNetworking.send(new PrinterPlanPayload(new CreativeBuildPayload(job, mc.level.dimension().identifier(), blocks.size(), offset, false, blocks.subList(offset, Math.min(offset + 256, blocks.size())))));
+		for (int offset = 0; offset < blocks.size(); offset += CreativeBuildPayload.BATCH_SIZE)
+			ClientPlatform.ClientPlayNetworking.send(new PrinterPlanPayload(new CreativeBuildPayload(job, mc.level.dimension().identifier(), blocks.size(), offset, false, blocks.subList(offset, Math.min(offset + CreativeBuildPayload.BATCH_SIZE, blocks.size())))));
 		mod.message = "Printer started. P stops; Sneak pauses.";
 		if (awaitingClose) mc.gui.setScreen(null);
 	}
@@ -112,7 +112,7 @@ public final class PrinterController {
 	public void tick(net.minecraft.client.Minecraft mc) {
 		if (!active()) return;
 		// Any change from the snapshot taken at start ends the job, and so does an open screen.
-		if (mc.player == null || mc.level == null || !mc.player.isAlive() || !mc.player.getAbilities().mayBuild || !mod.options.printerEnabled || !mc.player.getAbilities().mayBuild || !mc.player.isAlive() || mc.player.isCreative() != creative || mod.guide != guide || !guide.inDimension(mc) || !guide.origin().equals(origin) || guide.turns() != turns || guide.layer() != layer || mod.options.allLayers != allLayers || mod.wand.active(mc) || mc.gui.screen() != null) {
+		if (mc.player == null || mc.level == null || !mc.player.isAlive() || !mc.player.getAbilities().mayBuild || !mod.options.printerEnabled || mc.player.isCreative() != creative || mod.guide != guide || !guide.inDimension(mc) || !guide.origin().equals(origin) || guide.turns() != turns || guide.layer() != layer || mod.options.allLayers != allLayers || mod.wand.active(mc) || mc.gui.screen() != null) {
 			stop("Stopped");
 			return;
 		}
@@ -178,7 +178,7 @@ public final class PrinterController {
 		}
 		try {
 			var placement = new dev.evneno.network.EasyPlacePayload(plan.dimension(), target.pos(), target.state(), InteractionHand.MAIN_HAND);
-			dev.evneno.client.EasyPlacement.interact(mc, placement, () -> ClientPlatform.ClientPlayNetworking.send(new PrinterPlaceIntentPayload(plan.job(), placement)));
+			EasyPlacement.interact(mc, placement, () -> ClientPlatform.ClientPlayNetworking.send(new PrinterPlaceIntentPayload(plan.job(), placement)));
 			return true;
 		} finally {
 			if (creative) {
