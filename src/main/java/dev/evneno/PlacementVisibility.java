@@ -64,8 +64,7 @@ public final class PlacementVisibility {
             || access.megazePlacementContext(context) != context) {
           return "cannot place here; check support and space.";
         }
-        BlockState state = EasyPlaceStates.placementState(item, context);
-        if (state == null) {
+        if (EasyPlaceStates.placementState(item, context) == null) {
           return "cannot place here; check support and space.";
         }
       } else {

@@ -7,7 +7,6 @@ import java.util.TreeMap;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -40,7 +39,7 @@ final class BlockStates {
             throw new IllegalArgumentException("Unknown block: " + (id == null ? block : id));
         // Starts from the default state and applies only the listed properties; unlisted ones keep
         // their defaults.
-        BlockState state = ((Block) BuiltInRegistries.BLOCK.getValue(id)).defaultBlockState();
+        BlockState state = BuiltInRegistries.BLOCK.getValue(id).defaultBlockState();
         // Air is refused so a schematic entry always stands for a real block.
         if (state.isAir())
             throw new IllegalArgumentException("Air entries are not supported");

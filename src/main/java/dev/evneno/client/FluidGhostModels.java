@@ -131,6 +131,7 @@ final class FluidGhostModels implements BlockAndTintGetter {
             return this;
         }
 
+        @Override
         public VertexConsumer setUv2(int u, int v) {
             // Ignores the incoming light and always writes full block and sky light (15 in both
             // nibbles).

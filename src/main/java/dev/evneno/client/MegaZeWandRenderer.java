@@ -107,7 +107,6 @@ public final class MegaZeWandRenderer implements SpecialModelRenderer<Float> {
                        int overlay,
                        boolean foil,
                        int outline) {
-        var mc = Minecraft.getInstance();
         var floatAnimation = argument != null && argument > 0;
         float ticks = floatAnimation ? argument : 0;
         pose.pushPose();

@@ -18,13 +18,12 @@ final class PixelButton extends Button {
     PixelButton icon(Item item) { icon = new ItemStack(item); return this; }
     @Override protected void extractContents(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta) {
         boolean highlighted = isHoveredOrFocused() && active;
-        // Negative ints are opaque ARGB colors; selection wins over disabled, which wins over
-        // hover.
-        int body = selected ? -9354329 :
-                !active ? -14078665 : highlighted ? -10137475 : -13353397;
+        // Selection wins over disabled, which wins over hover.
+        int body = selected ? 0xFF7143A7 :
+                !active ? 0xFF292D37 : highlighted ? 0xFF65507D : 0xFF343E4B;
         PixelTheme.button(g, getX(), getY(), getWidth(), getHeight(), body,
-                selected ? -3765249 : highlighted ? -2509569 : -9931644,
-                selected ? -13098671 : -15394012, selected, highlighted);
+                selected ? 0xFFC68BFF : highlighted ? PixelTheme.LILAC : 0xFF687484,
+                selected ? 0xFF382151 : 0xFF151B24, selected, highlighted);
         int iconWidth = icon.isEmpty() ? 0 : 18;
         if (!icon.isEmpty()) {
             // Items are 16 pixels tall, so this centers the icon vertically; the label area then
@@ -41,8 +40,7 @@ final class PixelButton extends Button {
         }
         // Labels that are too long are cut to fit, leaving 4 pixels of padding on each side.
         String text = font.plainSubstrByWidth(label, getWidth() - iconWidth - 8);
-        int color = -5179;
         int x = getX() + iconWidth + (getWidth() - iconWidth - font.width(text)) / 2;
-        g.text(font, text, x, getY() + (getHeight() - 8) / 2, color, true);
+        g.text(font, text, x, getY() + (getHeight() - 8) / 2, PixelTheme.CREAM, true);
     }
 }

@@ -167,6 +167,6 @@ public final class ClientPlatform {
     public static void registerWandRenderer(MapCodec<? extends SpecialModelRenderer.Unbaked<?>> codec) {
         // Needs the mod bus bound first; a call before that fails on a null bus.
         CommonPlatform.modBus.addListener((RegisterSpecialModelRendererEvent e) ->
-                e.register(net.minecraft.resources.Identifier.fromNamespaceAndPath("evneno", "wand"), codec));
+                e.register(Identifier.fromNamespaceAndPath("evneno", "wand"), codec));
     }
 }
