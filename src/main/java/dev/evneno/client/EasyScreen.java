@@ -475,7 +475,7 @@ public final class EasyScreen extends Screen {
     var request = ++websiteRequest;
     // The query and sort are copied into locals before going async, so edits made while the
     // request runs do not change what is fetched.
-    var search = catalogueQuery;
+    var searchQuery = catalogueQuery;
     var sort = catalogueSort;
     importBusy = true;
     importStatus = "Loading builds...";
@@ -487,7 +487,7 @@ public final class EasyScreen extends Screen {
         .supplyAsync(
             () -> {
               try {
-                return importer.browse(search, sort, targetPage);
+                return importer.browse(searchQuery, sort, targetPage);
               } catch (Exception e) {
                 throw new CompletionException(e);
               }

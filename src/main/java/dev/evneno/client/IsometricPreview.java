@@ -208,7 +208,7 @@ final class IsometricPreview {
             counts[key.targets().get(i).localY()]++;
         }
         int[][] layers = new int[counts.length][];
-        int[] remainingSources = new int[counts.length];
+        int[] nextSource = new int[counts.length];
         int[] nextSelected = new int[counts.length];
         for (int y = 0; y < counts.length; y++) layers[y] = new int[Math.min(2_048, counts[y])];
         for (int i = 0; i < key.targets().size(); i++) {
@@ -217,9 +217,9 @@ final class IsometricPreview {
             int sampleIndex = nextSelected[y];
             // Takes the source at the position ordinal chose for this slot, so each layer's picks
             // are spread evenly across its blocks.
-            if (sampleIndex < layers[y].length && remainingSources[y] == ordinal(sampleIndex, counts[y], layers[y].length))
+            if (sampleIndex < layers[y].length && nextSource[y] == ordinal(sampleIndex, counts[y], layers[y].length))
                 layers[y][nextSelected[y]++] = i;
-            remainingSources[y]++;
+            nextSource[y]++;
         }
         return layers;
     }
