@@ -84,8 +84,7 @@ public final class EvneNoClient {
     public void onInitializeClient() {
         INSTANCE = this;
         MegaZeWandRenderer.register();
-        var game = CommonPlatform.PlatformLoader.getInstance().getGameDir();
-        library = new SchematicLibrary(game.resolve("schematics/evneno"));
+        library = new SchematicLibrary(CommonPlatform.PlatformLoader.getInstance().getGameDir().resolve("schematics/evneno"));
         favourites = new LibraryFavourites(CommonPlatform.PlatformLoader.getInstance().getConfigDir().resolve("evneno/favourites.json"));
         thumbnails = new LibraryThumbnails(library);
         ClientPlatform.ResourceLoader.get(PackType.CLIENT_RESOURCES).registerReloadListener(
@@ -175,26 +174,26 @@ public final class EvneNoClient {
             // starts 14 pixels higher on screen.
             int y = client.getWindow().getGuiScaledHeight() - (creative ? 157 : 143);
             PixelTheme.hud(g, 8, y, 276, creative ? 98 : 84);
-            g.text(client.font, wand.mode().name(), 18, y + 7, -1390467);
-            g.text(client.font, "Use: " + wand.rightAction(), 18, y + 21, -5179);
-            g.text(client.font, "Attack: " + wand.leftAction(), 18, y + 35, -5179);
-            g.text(client.font, "Mode: " + wandMode.getTranslatedKeyMessage().getString(), 18, y + 49, -10102);
-            g.text(client.font, wand.creative(client) ? "Sneak + Use: place (" + (options.creativeReplace ? "replace" : "keep") + ")" : "Sneak + Use: anchor", 18, y + 63, -2573433);
-            if (creative) g.text(client.font, "Sneak + Attack: anchor", 18, y + 77, -2573433);
+            g.text(client.font, wand.mode().name(), 18, y + 7, 0xFFEAC87D);
+            g.text(client.font, "Use: " + wand.rightAction(), 18, y + 21, PixelTheme.CREAM);
+            g.text(client.font, "Attack: " + wand.leftAction(), 18, y + 35, PixelTheme.CREAM);
+            g.text(client.font, "Mode: " + wandMode.getTranslatedKeyMessage().getString(), 18, y + 49, 0xFFFFD88A);
+            g.text(client.font, creative ? "Sneak + Use: place (" + (options.creativeReplace ? "replace" : "keep") + ")" : "Sneak + Use: anchor", 18, y + 63, 0xFFD8BB87);
+            if (creative) g.text(client.font, "Sneak + Attack: anchor", 18, y + 77, 0xFFD8BB87);
         });
         ClientPlatform.HudElementRegistry.attachElementBefore(ClientPlatform.VanillaHudElements.CHAT, Identifier.fromNamespaceAndPath("evneno", "guide"), (g, delta) -> {
             var client = Minecraft.getInstance();
             if (!guideHudVisible(client)) return;
             PixelTheme.hud(g, 8, 8, 276, 81);
-            g.text(client.font, client.font.plainSubstrByWidth(guide.schematic().name(), 256), 18, 15, -1390467);
-            g.text(client.font, "Layer " + (guide.layer() + 1) + " - " + guide.schematic().sizeY() + "   Built " + guide.complete() + " - " + guide.schematic().blocks().size(), 18, 29, -5179);
+            g.text(client.font, client.font.plainSubstrByWidth(guide.schematic().name(), 256), 18, 15, 0xFFEAC87D);
+            g.text(client.font, "Layer " + (guide.layer() + 1) + " - " + guide.schematic().sizeY() + "   Built " + guide.complete() + " - " + guide.schematic().blocks().size(), 18, 29, PixelTheme.CREAM);
             var next = guide.next(client);
             String line = next == null ? "Layer ready, or chunks unavailable. G: menu" : (next.status() == GuideSession.Status.WRONG ? "Fix: " : "Place: ") + next.state().getBlock().getName().getString();
-            g.text(client.font, client.font.plainSubstrByWidth(line, 256), 18, 43, -10102);
-            g.text(client.font, next == null ? "Advance layer in Build." : "At " + coords(next.pos()) + "   G: menu", 18, 57, -2573433);
+            g.text(client.font, client.font.plainSubstrByWidth(line, 256), 18, 43, 0xFFFFD88A);
+            g.text(client.font, next == null ? "Advance layer in Build." : "At " + coords(next.pos()) + "   G: menu", 18, 57, 0xFFD8BB87);
             if (next != null) {
                 var state = BlockStates.encode(next.state(), 0, 0, 0);
-                g.text(client.font, client.font.plainSubstrByWidth("State: " + state.properties(), 256), 18, 71, -2573433);
+                g.text(client.font, client.font.plainSubstrByWidth("State: " + state.properties(), 256), 18, 71, 0xFFD8BB87);
             }
         });
         ClientPlatform.HudElementRegistry.attachElementBefore(ClientPlatform.VanillaHudElements.CHAT, Identifier.fromNamespaceAndPath("evneno", "printer"), (g, delta) -> {
@@ -202,16 +201,16 @@ public final class EvneNoClient {
             if (!printer.active() || client.gui.screen() != null) return;
             int y = client.getWindow().getGuiScaledHeight() - 143;
             PixelTheme.hud(g, 8, y, 276, options.showPrinterProgress ? 72 : 39);
-            g.text(client.font, "PRINTER - P: stop", 18, y + 7, -1390467);
-            g.text(client.font, "Placed " + printer.placed + " - Sneak: pause", 18, y + 21, -5179);
+            g.text(client.font, "PRINTER - P: stop", 18, y + 7, 0xFFEAC87D);
+            g.text(client.font, "Placed " + printer.placed + " - Sneak: pause", 18, y + 21, PixelTheme.CREAM);
             if (options.showPrinterProgress && guide != null) {
                 // done is clamped to 0..total, so the percentage and bar width never exceed 100%
                 // or 250 pixels. With total 0, the double division gives NaN, which casts to 0.
                 int total = guide.schematic().blocks().size(), done = Math.clamp(guide.complete(), 0, total), percent = (int) (100.0 * done / total);
-                g.text(client.font, client.font.plainSubstrByWidth("Build " + done + " - " + total + " blocks - " + percent + "%", 256), 18, y + 35, -2509569);
+                g.text(client.font, client.font.plainSubstrByWidth("Build " + done + " - " + total + " blocks - " + percent + "%", 256), 18, y + 35, PixelTheme.LILAC);
                 PixelTheme.slot(g, 18, y + 49, 256, 12);
                 int width = (int) (250.0 * done / total);
-                if (width > 0) g.fill(21, y + 52, 21 + width, y + 58, -8302406);
+                if (width > 0) g.fill(21, y + 52, 21 + width, y + 58, PixelTheme.PURPLE);
             }
         });
         GuideRenderer.register(this);
@@ -223,11 +222,11 @@ public final class EvneNoClient {
             int x = client.getWindow().getGuiScaledWidth() >= 570 ? client.getWindow().getGuiScaledWidth() - 284 : 8, y = x == 8 && guideHudVisible(client) ? 98 : 8;
             PixelTheme.hud(g, x, y, 276, 53);
             String title = (target.status() == GuideSession.Status.WRONG ? "Fix: " : "Find: ") + target.state().getBlock().getName().getString();
-            g.text(client.font, client.font.plainSubstrByWidth(title, 256), x + 10, y + 7, -10032641);
-            g.text(client.font, "At " + coords(target.pos()), x + 10, y + 21, -5179);
+            g.text(client.font, client.font.plainSubstrByWidth(title, 256), x + 10, y + 7, 0xFF66E9FF);
+            g.text(client.font, "At " + coords(target.pos()), x + 10, y + 21, PixelTheme.CREAM);
             // Rounds up, so a target just past a whole block shows the next whole distance.
             int distance = (int) Math.ceil(Math.sqrt(target.pos().distToCenterSqr(client.player.position())));
-            g.text(client.font, distance + " blocks away - G: menu", x + 10, y + 35, -5657673);
+            g.text(client.font, distance + " blocks away - G: menu", x + 10, y + 35, PixelTheme.MUTED);
         });
         LOG.info("MegaZe Schematics ready for Minecraft 26.3");
     }
@@ -345,9 +344,9 @@ public final class EvneNoClient {
             setCorner(client, first, hit.getBlockPos());
             // setCorner has just written the corner text into message, and this repeats it in the
             // action bar.
-            notify(client, message);
+            announce(client, message);
         }
-        else notify(client, "Look at a block to set a corner.");
+        else announce(client, "Look at a block to set a corner.");
     }
 
     public void setCorner(Minecraft client, boolean first, BlockPos pos) {
@@ -355,7 +354,7 @@ public final class EvneNoClient {
         message = "Corner " + (first ? "1" : "2") + ": " + coords(pos);
     }
 
-    private void notify(Minecraft client, String text) {
+    private void announce(Minecraft client, String text) {
         message = text;
         if (client.player != null) client.player.sendOverlayMessage(Component.literal(text));
     }
