@@ -122,7 +122,7 @@ final class GuideRenderer {
     }
 
     private static final class Section implements AutoCloseable {
-        final net.minecraft.core.SectionPos pos;
+        final SectionPos pos;
         final AABB baseBounds;
         AABB bounds;
         List<GuideSession.Target> targets = List.of();
@@ -135,7 +135,7 @@ final class GuideRenderer {
         GhostMesh lines;
         List<GhostMesh> special = List.of();
 
-        Section(net.minecraft.core.SectionPos pos) {
+        Section(SectionPos pos) {
             this.pos = pos;
             baseBounds = new AABB(pos.minBlockX(), pos.minBlockY(), pos.minBlockZ(),
                 pos.minBlockX() + 16, pos.minBlockY() + 16, pos.minBlockZ() + 16);
@@ -164,8 +164,8 @@ final class GuideRenderer {
 
     static final class Cache {
         List<GuideSession.Target> snapshot = List.of();
-        final java.util.Set<BlockPos> selectedPositions = new java.util.HashSet<>();
-        final Map<net.minecraft.core.SectionPos, Section> sections = new HashMap<>();
+        final java.util.Set<BlockPos> selectedPositions = new HashSet<>();
+        final Map<SectionPos, Section> sections = new HashMap<>();
         List<Section> ordered = List.of();
         BlockPos camera;
         int layer = -1;
@@ -194,7 +194,7 @@ final class GuideRenderer {
                 || options.limitPreview && !cell.equals(camera);
             boolean membership = false;
             if (selection) {
-                var affected = new HashSet<net.minecraft.core.SectionPos>();
+                var affected = new HashSet<SectionPos>();
                 var moved = new boolean[]{false};
                 // Each changed index marks the old and new positions' sections and the sections of
                 // all six neighbours, because hidden-face culling reads neighbouring targets
@@ -203,11 +203,11 @@ final class GuideRenderer {
                     var oldPosition = snapshot.get(index).pos();
                     var newPosition = guide.targets().get(index).pos();
                     if (!oldPosition.equals(newPosition)) moved[0] = true;
-                    affected.add(net.minecraft.core.SectionPos.of(oldPosition));
-                    affected.add(net.minecraft.core.SectionPos.of(newPosition));
+                    affected.add(SectionPos.of(oldPosition));
+                    affected.add(SectionPos.of(newPosition));
                     for (var direction : Direction.values()) {
-                        affected.add(net.minecraft.core.SectionPos.of(oldPosition.relative(direction)));
-                        affected.add(net.minecraft.core.SectionPos.of(newPosition.relative(direction)));
+                        affected.add(SectionPos.of(oldPosition.relative(direction)));
+                        affected.add(SectionPos.of(newPosition.relative(direction)));
                     }
                 });
                 // A list that changed shape, or a target that moved position, cannot be patched
@@ -221,7 +221,7 @@ final class GuideRenderer {
                 // preview is limited, because the nearest-target selection depends on the whole
                 // list and the camera.
                 var incremental = changed && !settings && !limited;
-                var grouped = new HashMap<net.minecraft.core.SectionPos,
+                var grouped = new HashMap<SectionPos,
                     ArrayList<GuideSession.Target>>();
                 if (incremental) {
                     for (var sectionPos : affected) {
@@ -241,7 +241,7 @@ final class GuideRenderer {
                     selectedPositions.clear();
                     for (var target : visibleTargets(guide, options, eye)) {
                         if (limited) selectedPositions.add(target.pos());
-                        grouped.computeIfAbsent(net.minecraft.core.SectionPos.of(target.pos()),
+                        grouped.computeIfAbsent(SectionPos.of(target.pos()),
                             ignored -> new ArrayList<>()).add(target);
                     }
                     var iterator = sections.entrySet().iterator();
@@ -390,7 +390,7 @@ final class GuideRenderer {
                         if (p.lines != null) lines = new GhostMesh(LINES, p.lines,
                             originX, originY, originZ);
                         for (var batch : p.special.batches.values()) if (batch.mesh != null)
-                            special.add(new GhostMesh(net.minecraft.client.renderer.rendertype.RenderTypes
+                            special.add(new GhostMesh(RenderTypes
                                 .entityTranslucent(batch.texture), batch.texture, batch.binding, batch.mesh,
                                 (float) Math.floor(originX), (float) Math.floor(originY),
                                 (float) Math.floor(originZ)));
@@ -462,7 +462,7 @@ final class GuideRenderer {
                 var drawn = new HashSet<>(frame.sections()); var hidden = new ArrayList<Section>();
                 for (var c : caches.values()) for (var s : c.sections.values())
                     if (!drawn.contains(s)) hidden.add(s);
-                hidden.sort(java.util.Comparator.comparingLong(s -> s.lastDraw));
+                hidden.sort(Comparator.comparingLong(s -> s.lastDraw));
                 for (var s : hidden) {
                     s.release(); s.invalidate();
                     if (GhostMesh.residentBytes <= GPU_BUDGET) break;
@@ -595,8 +595,8 @@ final class GuideRenderer {
         return (color & 0x00FFFFFF) | (alpha << 24);
     }
 
-    private static void extract(Minecraft mc, GuideSession.Target target, java.util.List<BakedQuad> source,
-        java.util.List<Quad> output, int highlight, float strength) {
+    private static void extract(Minecraft mc, GuideSession.Target target, List<BakedQuad> source,
+        List<Quad> output, int highlight, float strength) {
         for (var q : source) {
             var tintSource = q.materialInfo().isTinted() ? mc.getBlockColors()
                 .getTintSource(target.state(), q.materialInfo().tintIndex()) : null;

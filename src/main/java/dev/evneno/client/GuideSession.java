@@ -180,8 +180,7 @@ public final class GuideSession {
 
 	public List<PlacementStore.Credit> credits() {
 		if (!creditsDirty) return creditSnapshot;
-		var result = creditPages().stream().filter(Objects::nonNull).toList();
-		creditSnapshot = List.copyOf(result); creditsDirty = false;
+		creditSnapshot = List.copyOf(creditPages().stream().filter(Objects::nonNull).toList()); creditsDirty = false;
 		return creditSnapshot;
 	}
 
@@ -213,9 +212,9 @@ public final class GuideSession {
 			if (index != null) result.set(index, compare(mc, index, geometry.get(index)));
 		}
 		for (BlockPos pos : dirty) {
-			var indices = creditedPositions.get(pos);
+			var credited = creditedPositions.get(pos);
 			// Copied because validatePlaced may remove entries from the live set while iterating.
-			if (indices != null) for (int index : java.util.Set.copyOf(indices)) validatePlaced(mc, index);
+			if (credited != null) for (int index : Set.copyOf(credited)) validatePlaced(mc, index);
 		}
 		dirty.clear(); publish(result.build());
 	}
@@ -353,7 +352,7 @@ public final class GuideSession {
 			for (int index : chunkIndices.getOrDefault(key, List.of())) edit.set(index, compare(mc, index, targets.get(index)));
 			var credits = creditedChunks.get(key);
 			// Copied because validatePlaced may remove entries from this set.
-			if (credits != null) for (int index : java.util.Set.copyOf(credits)) validatePlaced(mc, index);
+			if (credits != null) for (int index : Set.copyOf(credits)) validatePlaced(mc, index);
 		}
 		publish(edit.build());
 	}
