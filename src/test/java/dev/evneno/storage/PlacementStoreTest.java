@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 class PlacementStoreTest {
     @TempDir Path dir;
 
-    /** Sessions told apart by their selected index; a full one round-trips through a restart elsewhere. */
+    /** Sessions told apart by their selected index; LibraryFilesJobsTest round-trips a full one through a restart. */
     static PlacementStore.Session session(int selected) { return new PlacementStore.Session(2, List.of(), selected); }
 
     @Test
